@@ -25,8 +25,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.shandao.www.sharefly.activity.R;
-import com.umeng.fb.example.proguard.ns;
-import com.umeng.fb.example.proguard.od;
+import com.umeng.fb.example.proguard.IpProvider;
+import com.umeng.fb.example.proguard.StatisticsManager;
 import com.braterix.wifi.WifiUtils;
 import com.braterix.www.common.AvatarResources;
 import com.braterix.www.sharefly.model.LocalPWD;
@@ -217,7 +217,7 @@ public class SearchNeiborActivity extends Activity implements WifiConnector.Conn
      * view is redrawn only when the count of remaining entries changes.
      */
     private void startSearch() {
-        ns.a().a(true);
+        IpProvider.getInstance().setWifiEnabled(true);
         AppLogger.info("打开wifi");
         connectivityObserver = new WifiConnectivityObserver();
         neighborSubscription
@@ -275,29 +275,29 @@ public class SearchNeiborActivity extends Activity implements WifiConnector.Conn
         rtvNeibor.setOnMyClickListener(new RandomHeadView.OnMyClickListener() {
             @Override
             public void onNeighborClick(final LocalPWD localPWD) {
-                od.a().a(SearchNeiborActivity.this, "clickNeibor");
+                StatisticsManager.getInstance().onEvent(SearchNeiborActivity.this, "clickNeibor");
                 // If the device is already on this network, the activity ends without waiting for
                 // a state event.
                 if (!isConnectedTo(localPWD)) {
                     waitForConnection(localPWD);
-                    ns.a().a(localPWD, new ns.a() {
+                    IpProvider.getInstance().connectWithCallback(localPWD, new IpProvider.ConnectListener() {
                         @Override
-                        public void a(boolean success) {
+                        public void onResult(boolean success) {
 
                         }
 
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onFailure() {
 
                         }
 
                         @Override
-                        public void a(String ssid) {
+                        public void onConnecting(String ssid) {
                             rlSearchPlate.setVisibility(View.GONE);
                             btnCreateGroup.setVisibility(View.GONE);
                             nextstep.setVisibility(View.GONE);
@@ -372,7 +372,7 @@ public class SearchNeiborActivity extends Activity implements WifiConnector.Conn
 
     @Override
     protected void onPause() {
-        od.a().b(this);
+        StatisticsManager.getInstance().onActivityPause(this);
         super.onPause();
         AppLogger.error("SearchNeiborActivityonPause");
     }
@@ -380,7 +380,7 @@ public class SearchNeiborActivity extends Activity implements WifiConnector.Conn
     @Override
     protected void onResume() {
         super.onResume();
-        od.a().a(this);
+        StatisticsManager.getInstance().onActivityResume(this);
         AppLogger.error("SearchNeiborActivityonResume");
 
     }
@@ -396,7 +396,7 @@ public class SearchNeiborActivity extends Activity implements WifiConnector.Conn
 
     @OnClick(R.id.nextstep)
     public void click_nextSetp() {
-        od.a().a(this, "nextStep");
+        StatisticsManager.getInstance().onEvent(this, "nextStep");
         // "onLineServer" is cleared before CreateGroupActivity starts, the same as in createGroup.
         new SystemSettings(this).saveSetting("onLineServer", "");
         Intent intent = new Intent(this, CreateGroupActivity.class);
@@ -407,7 +407,7 @@ public class SearchNeiborActivity extends Activity implements WifiConnector.Conn
 
     @OnClick(R.id.btn_create_group)
     public void createGroup() {
-        od.a().a(this, "createGroup");
+        StatisticsManager.getInstance().onEvent(this, "createGroup");
         SystemSettings systemSettings = new SystemSettings(this);
         AppLogger.info("穿件组清空");
         systemSettings.saveSetting("onLineServer", "");

@@ -38,7 +38,7 @@ public class AnimLoadingDialogFragment extends BaseDialogFragment{
      */
     public static void dismissCurrent() {
         if (instance != null) {
-            instance.a();
+            instance.dismiss();
             instance = null;
         }
     }

@@ -8,14 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.shandao.www.sharefly.activity.R;
-import com.umeng.fb.example.proguard.mh;
-import com.umeng.fb.example.proguard.ml;
-import com.umeng.fb.example.proguard.mm;
-import com.umeng.fb.example.proguard.mn;
-import com.umeng.fb.example.proguard.mo;
-import com.umeng.fb.example.proguard.mp;
-import com.umeng.fb.example.proguard.mr;
-import com.umeng.fb.example.proguard.np;
+import com.umeng.fb.example.proguard.AppListFragment;
+import com.umeng.fb.example.proguard.BaseListFragment;
+import com.umeng.fb.example.proguard.FilePagerAdapter;
+import com.umeng.fb.example.proguard.ImageFragment;
+import com.umeng.fb.example.proguard.MediaItem;
+import com.umeng.fb.example.proguard.MusicFragment;
+import com.umeng.fb.example.proguard.SelectionState;
+import com.umeng.fb.example.proguard.VideoFragment;
 import com.braterix.filemanager.FileCategoryActivity;
 import com.braterix.filemanager.FileInfo;
 import com.braterix.filemanager.FileViewActivity;
@@ -30,11 +30,11 @@ import java.util.List;
  * 文件管理界面的fragment
  */
 
-public class FileManangerFragment extends BaseFragment implements mm.a, FileViewActivity.OnFileItemCheckedListener{
-    private ml listFragment;
-    private mn imageFragment;
-    private mo audioFragment;
-    private mp videoFragment;
+public class FileManangerFragment extends BaseFragment implements BaseListFragment.OnItemSelectListener, FileViewActivity.OnFileItemCheckedListener{
+    private AppListFragment listFragment;
+    private ImageFragment imageFragment;
+    private MusicFragment audioFragment;
+    private VideoFragment videoFragment;
     private CategoryFragment categoryFragment;
     private FileViewActivity fileViewActivity;
     private FileCategoryActivity categoryActivity;
@@ -42,7 +42,7 @@ public class FileManangerFragment extends BaseFragment implements mm.a, FileView
     private List<Fragment> pages = new ArrayList<Fragment>();
     private ViewPager viewPager;
     private int currentPage = 0;
-    private mh pagerAdapter;
+    private FilePagerAdapter pagerAdapter;
     private ViewPager.OnPageChangeListener pageListener;
     private String[] categoryNames;
     private List<String> categoryList = new ArrayList<String>();
@@ -81,16 +81,16 @@ public class FileManangerFragment extends BaseFragment implements mm.a, FileView
         viewPager.setOffscreenPageLimit(5);
         categoryFragment = new CategoryFragment();
         fileViewActivity = new FileViewActivity();
-        listFragment = new ml();
-        imageFragment = new mn();
-        audioFragment = new mo();
-        videoFragment = new mp();
+        listFragment = new AppListFragment();
+        imageFragment = new ImageFragment();
+        audioFragment = new MusicFragment();
+        videoFragment = new VideoFragment();
         categoryActivity = new FileCategoryActivity();
         // All four pages and categoryActivity report selection changes back to this fragment.
-        listFragment.a(this);
-        imageFragment.a(this);
-        audioFragment.a(this);
-        videoFragment.a(this);
+        listFragment.setListener(this);
+        imageFragment.setListener(this);
+        audioFragment.setListener(this);
+        videoFragment.setListener(this);
         categoryActivity.setOnFileItemCheckedListener(this);
         // The order added here is the pager position order. It should match the order of names in
         // R.array.fileCategory used for the tabs.
@@ -107,13 +107,13 @@ public class FileManangerFragment extends BaseFragment implements mm.a, FileView
         }
         tabScrollView.setup(viewPager,categoryList,4,getActivity());
         tabScrollView.setCurrentTab(currentPage);
-        pagerAdapter = new mh(getFragmentManager(),pages);
+        pagerAdapter = new FilePagerAdapter(getFragmentManager(),pages);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentPage);
 
         // pageListener is read on every event rather than captured here, so a listener set after
         // initViews still receives events.
-        viewPager.a(new ViewPager.OnPageChangeListener(){
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (pageListener != null){
@@ -150,37 +150,37 @@ public class FileManangerFragment extends BaseFragment implements mm.a, FileView
     }
 
     @Override
-    public void a(final mr item) {
+    public void onItemSelected(final MediaItem item) {
         if (item == null)
             return;
 
-        mr mi = new mr();
-        mi.a(item.c());
-        mi.a(item.a());
-        mi.a(item.f());
-        mi.b(item.d());
+        MediaItem mi = new MediaItem();
+        mi.setName(item.getName());
+        mi.setType(item.getType());
+        mi.setSize(item.getSize());
+        mi.setPath(item.getPath());
 
-        if (!np.b.contains(mi)) {
-            if (item.e()) {
-                np.b.add(mi);
+        if (!SelectionState.chatList.contains(mi)) {
+            if (item.isSelected()) {
+                SelectionState.chatList.add(mi);
 
             }
         } else {
-            if (!item.e()) {
-                np.b.remove(mi);
+            if (!item.isSelected()) {
+                SelectionState.chatList.remove(mi);
             }
         }
     }
 
     @Override
-    public void a(List<mr> items) {
+    public void onItemsChanged(List<MediaItem> items) {
         if (items == null) {
             return;
         }
         int len = items.size();
         for (int i = 0; i < len; i++) {
-            mr item = items.get(i);
-            a(item);
+            MediaItem item = items.get(i);
+            onItemSelected(item);
         }
     }
 
@@ -193,24 +193,24 @@ public class FileManangerFragment extends BaseFragment implements mm.a, FileView
             categoryActivity.clearAllSelectFile();
         }
         if (listFragment != null) {
-            listFragment.a();
+            listFragment.clearSelection();
         }
         if (imageFragment != null) {
-            imageFragment.f();
+            imageFragment.clearSelection();
         }
         if (audioFragment != null) {
-            audioFragment.g();
+            audioFragment.clearSelection();
         }
         if (videoFragment != null) {
-            videoFragment.g();
+            videoFragment.clearSelection();
         }
     }
 
     private void updateFileSelection(FileInfo item, boolean isAdd) {
-        mr mi = new mr();
-        mi.a(item.fileName);
-        mi.b(item.filePath);
-        mi.a(item.fileSize);
+        MediaItem mi = new MediaItem();
+        mi.setName(item.fileName);
+        mi.setPath(item.filePath);
+        mi.setSize(item.fileSize);
 
         // The type comes from the lowercased extension. For example, "Song.MP3" becomes "song.mp3"
         // and gets type 3. Names with any other extension keep type 0.
@@ -225,15 +225,15 @@ public class FileManangerFragment extends BaseFragment implements mm.a, FileView
         } else if (name.endsWith(".jpg") || name.endsWith(".gif") || name.endsWith(".png")) {
             type = 2;
         }
-        mi.a = type;
-        if (!np.b.contains(mi)) {
+        mi.type = type;
+        if (!SelectionState.chatList.contains(mi)) {
             if (isAdd) {
-                np.b.add(mi);
+                SelectionState.chatList.add(mi);
             }
             AppLogger.info("添加文件：" + mi.toString());
         } else {
             if (!isAdd) {
-                np.b.remove(mi);
+                SelectionState.chatList.remove(mi);
             }
         }
 

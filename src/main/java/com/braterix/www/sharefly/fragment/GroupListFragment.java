@@ -18,8 +18,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.shandao.www.sharefly.activity.R;
-import com.umeng.fb.example.proguard.nl;
-import com.umeng.fb.example.proguard.ns;
+import com.umeng.fb.example.proguard.GroupListAdapter;
+import com.umeng.fb.example.proguard.IpProvider;
 import com.braterix.wifi.WifiUtils;
 import com.braterix.www.sharefly.activity.MainActivity;
 import com.braterix.www.sharefly.base.BaseFragment;
@@ -36,7 +36,7 @@ import rx.functions.Action1;
 public class GroupListFragment extends BaseFragment {
     @Bind(R.id.grouplist)
     RecyclerView grouplist;
-    private nl groupAdapter;
+    private GroupListAdapter groupAdapter;
     private List<LocalPWD> groups = new ArrayList<>();
 
     public static boolean hasClickedGroup = false;
@@ -74,15 +74,15 @@ public class GroupListFragment extends BaseFragment {
     }
 
     private void initList() {
-        groupAdapter = new nl(getActivity());
+        groupAdapter = new GroupListAdapter(getActivity());
         grouplist.setAdapter(groupAdapter);
         subscribeGroupChanges();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.a(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         grouplist.setLayoutManager(linearLayoutManager);
-        groupAdapter.a(new nl.a() {
+        groupAdapter.setOnItemClickListener(new GroupListAdapter.OnItemClickListener() {
             @Override
-            public void a(View itemView, LocalPWD groupInfo) {
+            public void onItemClick(View itemView, LocalPWD groupInfo) {
                 // Set on every group click, whether or not a connection is then attempted.
                 hasClickedGroup = true;
                 if (isConnectedTo(groupInfo)) {
@@ -90,14 +90,14 @@ public class GroupListFragment extends BaseFragment {
                 } else {
                     //连接
                     showLoadingDialog();
-                    ns.a().a(groupInfo, new ns.a() {
+                    IpProvider.getInstance().connectWithCallback(groupInfo, new IpProvider.ConnectListener() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                         }
 
                         @Override
-                        public void a(String wifiName) {
+                        public void onConnecting(String wifiName) {
 
                         }
 
@@ -107,7 +107,7 @@ public class GroupListFragment extends BaseFragment {
                          * @param success 是否连接成功
                          */
                         @Override
-                        public void a(boolean success) {
+                        public void onResult(boolean success) {
                             // Only success sets the flag. A failed attempt leaves it as it was.
                             if (success) {
                                 MainActivity.hasConnectedWifi = true;
@@ -115,7 +115,7 @@ public class GroupListFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void b() {
+                        public void onFailure() {
 
                         }
                     });
@@ -131,7 +131,7 @@ public class GroupListFragment extends BaseFragment {
         // under this tag.
         Fragment fragmentpre = getFragmentManager().findFragmentByTag("tag_loading_diadog");
         if (fragmentpre != null) {
-            fragmentTransaction.a(fragmentpre);
+            fragmentTransaction.remove(fragmentpre);
         }
         AnimLoadingDialogFragment.newInstance(1).show(fragmentTransaction, "tag_loading_diadog");
     }
@@ -148,8 +148,8 @@ public class GroupListFragment extends BaseFragment {
             }
 
             public void onGroupsChanged(List groups) {
-                groupAdapter.a(groups);
-                groupAdapter.e();
+                groupAdapter.setGroups(groups);
+                groupAdapter.notifyDataSetChanged();
             }
         });
     }

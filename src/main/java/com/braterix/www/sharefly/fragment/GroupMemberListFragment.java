@@ -18,10 +18,10 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.shandao.www.sharefly.activity.R;
-import com.umeng.fb.example.proguard.nd;
-import com.umeng.fb.example.proguard.nm;
-import com.umeng.fb.example.proguard.nr;
-import com.umeng.fb.example.proguard.oa;
+import com.umeng.fb.example.proguard.ChatDatabase;
+import com.umeng.fb.example.proguard.GroupMemberAdapter;
+import com.umeng.fb.example.proguard.ShareManager;
+import com.umeng.fb.example.proguard.WifiApManager;
 import com.braterix.wifi.WifiUtils;
 import com.braterix.www.sharefly.activity.BlueToothShareActivity;
 import com.braterix.www.sharefly.activity.MainActivity;
@@ -46,7 +46,7 @@ public class GroupMemberListFragment extends BaseFragment {
     public static PublishSubject<List<String>> memberSubject = PublishSubject.create();
     @Bind(R.id.grouplist)
     RecyclerView grouplist;
-    private nm memberAdapter;
+    private GroupMemberAdapter memberAdapter;
 
     private void subscribeOnlineChanges() {
 
@@ -74,9 +74,9 @@ public class GroupMemberListFragment extends BaseFragment {
                 Log.e("-----12345","updateOnlineMember: message"+message+"serverPeopleInfos"+serverPeopleInfos);
                 if (serverPeopleInfos.size()>0){
                     Log.e("GroupMember","-2-serverPeopleInfos.size:"+serverPeopleInfos.size());
-                    memberAdapter.a(serverPeopleInfos);
-                    nr.a().a(serverPeopleInfos);
-                    memberAdapter.e();
+                    memberAdapter.setMembers(serverPeopleInfos);
+                    ChatDatabase.getInstance().saveContacts(serverPeopleInfos);
+                    memberAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -103,22 +103,22 @@ public class GroupMemberListFragment extends BaseFragment {
             // members is not used; this only refreshes the adapter.
             public void onMembersChanged(List<String> members) {
                 //更新成员
-                memberAdapter.e();
+                memberAdapter.notifyDataSetChanged();
             }
         });
     }
 
     private void initList() {
-        memberAdapter = new nm(getActivity());
+        memberAdapter = new GroupMemberAdapter(getActivity());
         grouplist.setAdapter(memberAdapter);
         // The adapter must already exist here, because the callbacks below use memberAdapter.
         registerOnlineListener();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.a(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         grouplist.setLayoutManager(linearLayoutManager);
-        memberAdapter.a(new nm.a() {
+        memberAdapter.setOnItemClickListener(new GroupMemberAdapter.OnItemClickListener() {
             @Override
-            public void a(View itemView, ServerPeopleInfo stationInfo) {
+            public void onItemClick(View itemView, ServerPeopleInfo stationInfo) {
                 //弹窗显示当前群成员
                 showChooseMemberDialog();
 
@@ -129,9 +129,9 @@ public class GroupMemberListFragment extends BaseFragment {
     }
 
     private void registerOnlineListener() {
-        new oa(getActivity()).a(new oa.b() {
+        new ShareManager(getActivity()).loadOnlineServers(new ShareManager.ServerListCallback() {
             @Override
-            public void a(final ArrayList<ServerPeopleInfo> serverPeoples) {
+            public void onServersLoaded(final ArrayList<ServerPeopleInfo> serverPeoples) {
                 Log.e("-----12345","==onLineServerChange: serverPeoples.size = " + serverPeoples.size()+"serverPeoples"+serverPeoples);
                 // Callbacks may arrive off the UI thread, so updates are posted to it. When the
                 // fragment is detached, getActivity() is null and the update is skipped.
@@ -141,23 +141,23 @@ public class GroupMemberListFragment extends BaseFragment {
                         public void run() {
 
                             Log.e("GroupMember","-3-serverPeoples.size:"+serverPeoples.size());
-                            memberAdapter.a(serverPeoples);
-                            memberAdapter.e();
+                            memberAdapter.setMembers(serverPeoples);
+                            memberAdapter.notifyDataSetChanged();
                         }
                     });
                 }
             }
 
             @Override
-            public void b(final ArrayList<ServerPeopleInfo> serverPeoples) {
+            public void onAllServersLoaded(final ArrayList<ServerPeopleInfo> serverPeoples) {
                 Log.e("-----12345","==OnLineServerFinish: serverPeoples.size = " + serverPeoples.size());
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Log.e("GroupMember","-4-serverPeoples.size:"+serverPeoples.size());
-                            memberAdapter.a(serverPeoples);
-                            memberAdapter.e();
+                            memberAdapter.setMembers(serverPeoples);
+                            memberAdapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -174,11 +174,11 @@ public class GroupMemberListFragment extends BaseFragment {
     @OnClick(R.id.iv_close_hotspot)
     public void click_closeGroup() {
         //关闭热点
-        nd hotspotManager = new nd(getActivity());
+        WifiApManager hotspotManager = new WifiApManager(getActivity());
         // Either branch ends in onGroupClosed. The cast requires the host activity to be a
         // MainActivity.
-        if (hotspotManager.b()) {
-            hotspotManager.a();
+        if (hotspotManager.isHotspotEnabled()) {
+            hotspotManager.disableHotspot();
         } else {
             WifiManager wifiManager = WifiUtils.getWifiManager(getActivity());
             wifiManager.disconnect();
@@ -204,13 +204,13 @@ public class GroupMemberListFragment extends BaseFragment {
         // new one is shown.
         Fragment fragmentpre = getFragmentManager().findFragmentByTag("tag_member_choose");
         if (fragmentpre != null) {
-            fragmentTransaction.a(fragmentpre);
+            fragmentTransaction.remove(fragmentpre);
         }
         MemberChooseDialogFragment.newInstance(1).show(fragmentTransaction, "tag_member_choose");
     }
 
     public void refreshAdapter() {
-        memberAdapter.e();
+        memberAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -244,8 +244,8 @@ public class GroupMemberListFragment extends BaseFragment {
         // adapter unchanged.
         if (serverPeopleInfos!=null&&serverPeopleInfos.size()>0){
             Log.e("GroupMember","-1-serverPeopleInfos.size:"+serverPeopleInfos.size());
-            memberAdapter.a(serverPeopleInfos);
-            memberAdapter.e();
+            memberAdapter.setMembers(serverPeopleInfos);
+            memberAdapter.notifyDataSetChanged();
         }
     }
 }

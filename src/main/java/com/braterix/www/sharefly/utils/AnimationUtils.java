@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.braterix.utils.DisplayUtils;
+import com.umeng.fb.example.proguard.DisplayUtils;
 import com.braterix.www.sharefly.application.APP;
 
 public class AnimationUtils

@@ -3,7 +3,7 @@ package com.braterix.www.sharefly.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.umeng.fb.example.proguard.nr;
+import com.umeng.fb.example.proguard.ChatDatabase;
 import com.braterix.www.sharefly.model.ServerPeopleInfo;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class SystemSettings
 		SharedPreferences.Editor edit=sp.edit();
 		ServerPeopleInfo peopleInfo=new ServerPeopleInfo();
 		ArrayList<ServerPeopleInfo> peopleInfos=peopleInfo.parseList(information);
-		nr.a().a(peopleInfos);
+		ChatDatabase.getInstance().saveContacts(peopleInfos);
 		edit.putString(key, information);
 		edit.commit();
 	}

@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.github.pwittchen.reactivenetwork.library.ConnectivityStatus;
-import com.umeng.fb.example.proguard.ns;
+import com.umeng.fb.example.proguard.IpProvider;
 import com.braterix.www.sharefly.model.LocalPWD;
 
 import java.util.List;
@@ -178,7 +178,7 @@ public final class WifiConnectivityObserver
 						else
 						{
 							Log.e("=>yc","scanResult");
-							subscriber.onNext(ns.a().b());
+							subscriber.onNext(IpProvider.getInstance().getScanResults());
 						}
 					}
 				};

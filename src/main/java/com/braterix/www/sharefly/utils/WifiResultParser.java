@@ -8,7 +8,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
-import com.umeng.fb.example.proguard.ns;
+import com.umeng.fb.example.proguard.IpProvider;
 import com.braterix.www.sharefly.model.LocalPWD;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class WifiResultParser
 				String desc = scanResult.capabilities;
 				wifi.setCapabilities(desc);
 				wifi.setLevel(scanResult.level);
-				boolean saved = ns.a().a(scanResult.SSID);
+				boolean saved = IpProvider.getInstance().hasSavedNetwork(scanResult.SSID);
 				wifi.setSaved(saved);
 				wifi.setSelected(false);
 				NetworkInfo.State state=manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
@@ -95,13 +95,13 @@ public class WifiResultParser
 						// fields stay unset.
 						if(userInfo.length>1 && isNumeric(userInfo[0]))
 						{
-							wifi.headerUrl = userInfo[0];
-							wifi.nickName = userInfo[1];
+							wifi.avatarIndex = userInfo[0];
+							wifi.nickname = userInfo[1];
 						}
 						else
 						{
-							wifi.headerUrl = (String) PreferenceUtils.getPreference(context, "headerurl", "7");
-							wifi.nickName=base64Data;
+							wifi.avatarIndex = (String) PreferenceUtils.getPreference(context, "headerurl", "7");
+							wifi.nickname=base64Data;
 						}
 					}
 					catch(Exception e)

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.shandao.www.sharefly.activity.R;
 import com.braterix.www.common.AvatarResources;
 import com.braterix.www.sharefly.application.APP;
@@ -218,8 +218,8 @@ public class RandomHeadView extends FrameLayout
 			}
 			int index = Integer.valueOf(sindex);
 
-			e.c(APP.getInstance()).a(Integer.valueOf(AvatarResources.avatarResIds[index]))
-					.a(AvatarResources.avatarResIds[7]).a(100, 100).a(head);
+			Glide.with(APP.getInstance()).load(Integer.valueOf(AvatarResources.avatars[index]))
+					.placeholder(AvatarResources.avatars[7]).override(100, 100).into(head);
 			name.setText(neighbors.get(i).nickname);
 			name.setTag(i);
 			rl.setOnClickListener(new OnClickListener() {

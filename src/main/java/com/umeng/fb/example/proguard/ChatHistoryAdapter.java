@@ -184,7 +184,7 @@ public class ChatHistoryAdapter extends BaseAdapter implements View.OnClickListe
             } else {
                 // own avatar index from the preferences
                 int index = Integer.parseInt((String) PreferenceUtils.getPreference(context, "headerurl", "7"));
-                Glide.with(context).load(AvatarResources.avatars[index]).a(AvatarResources.avatars[7]).into(chatViewHolder.icon);
+                Glide.with(context).load(AvatarResources.avatars[index]).placeholder(AvatarResources.avatars[7]).into(chatViewHolder.icon);
             }
             // Suffix is the text after the last dot, lowercased. "a.tar.GZ" gives "gz"; with no
             // dot, lastIndexOf is -1, so "README" gives "readme". Unknown suffixes get the generic
@@ -249,7 +249,7 @@ public class ChatHistoryAdapter extends BaseAdapter implements View.OnClickListe
                 Glide.with(context).load(AvatarResources.avatars[7]).into(chatViewHolder.icon);
             } else {
 
-                Glide.with(context).load(AvatarResources.avatars[Integer.parseInt(avatar)]).a(AvatarResources.avatars[7]).into(chatViewHolder.icon);
+                Glide.with(context).load(AvatarResources.avatars[Integer.parseInt(avatar)]).placeholder(AvatarResources.avatars[7]).into(chatViewHolder.icon);
             }
             String suffix = chatMessage.fileName.substring((chatMessage.fileName.lastIndexOf(".") + 1)).toLowerCase();
             Integer resId = AvatarResources.fileIcons.get(suffix);

@@ -2,7 +2,7 @@ package com.umeng.fb.example.proguard;
 
 import com.braterix.www.sharefly.model.ServerPeopleInfo;
 import com.braterix.www.sharefly.utils.AppLogger;
-import com.braterix.www.sharefly.utils.EventDispatcher;
+import com.braterix.www.sharefly.utils.EventBus;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -51,8 +51,8 @@ public class FileDownloadThread extends Thread {
             conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
             conn.setRequestProperty("Connection", "Keep-Alive");
             // Tells the uploading side which device is downloading, by the local ip.
-            conn.setRequestProperty("toip", WifiConnector.getInstance().getLocalIpAddress());
-            AppLogger.info("下载方链接header response告知对方（上传方），上传再解析头部，发给了谁（自己） " + WifiConnector.getInstance().getLocalIpAddress());
+            conn.setRequestProperty("toip", IpProvider.getInstance().getLocalIpAddress());
+            AppLogger.info("下载方链接header response告知对方（上传方），上传再解析头部，发给了谁（自己） " + IpProvider.getInstance().getLocalIpAddress());
             conn.connect();
             totalLength = conn.getContentLength();
             JSONObject json = new JSONObject();
@@ -94,14 +94,14 @@ public class FileDownloadThread extends Thread {
                 }
                 // Posts on every chunk, even when the percent has not changed, reusing the same
                 // JSON object.
-                EventDispatcher.getInstance().post("upload", json.toString());
+                EventBus.getInstance().post("upload", json.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
             ChatDatabase.getInstance().updateMessageStatus(msgId, 1);
             AppLogger.error("下载失败STATUS_FAILED");
             // A null payload signals failure to "upload" listeners.
-            EventDispatcher.getInstance().post("upload", (Object) null);
+            EventBus.getInstance().post("upload", (Object) null);
         } finally {
             try {
                 if (inputStream != null) {

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.gridview.lib.StickyHeaderAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
  * date must sit next to each other, because a new section starts whenever the key differs from the
  * previous item's.
  */
-public class ImageGridAdapter  extends BaseAdapter implements StickyHeaderAdapter{
+public class ImageGridAdapter  extends BaseAdapter implements StickyGridHeadersSimpleAdapter{
     private Context context;
     private List<MediaItem> items;
     private LayoutInflater inflater;

@@ -382,7 +382,7 @@ public class IpProvider {
 
 	public void setWifiEnabled(boolean enabled) {
 		if (enabled && !wifiManager.isWifiEnabled()) {
-			PeerStore store = new PeerStore(APP.getAppContext());
+			WifiApManager store = new WifiApManager(APP.getAppContext());
 			if (store.isHotspotEnabled()) {
 				store.disableHotspot();
 			}
@@ -475,7 +475,7 @@ public class IpProvider {
 				}
 			}
 		}
-		localIp = new IpInfo(APP.getInstance()).getLocalIp();
+		localIp = new IpAddressHelper(APP.getInstance()).getLocalIp();
 		return localIp;
 	}
 
@@ -485,7 +485,7 @@ public class IpProvider {
 		if (!TextUtils.isEmpty(localIp) && !"0.0.0.0".equals(localIp)) {
 			peopleInfo.ip = localIp;
 		} else {
-			peopleInfo.ip = new IpInfo(APP.getInstance()).getLocalIp();
+			peopleInfo.ip = new IpAddressHelper(APP.getInstance()).getLocalIp();
 		}
 		peopleInfo.name = (String) PreferenceUtils.getPreference(APP.getInstance(), "name", Build.DEVICE);
 		peopleInfo.avatar = (String) PreferenceUtils.getPreference(APP.getInstance(), "headerurl","7");

@@ -116,7 +116,7 @@ public class MemberListAdapter extends BaseAdapter {
         } else {
             // The avatar must be a numeric index within AvatarResources.avatars. Otherwise
             // parseInt or the array access throws.
-            Glide.with(context).load(AvatarResources.avatars[Integer.parseInt(url)]).a(AvatarResources.avatars[7]).into(holder.avatar);
+            Glide.with(context).load(AvatarResources.avatars[Integer.parseInt(url)]).placeholder(AvatarResources.avatars[7]).into(holder.avatar);
         }
 
         holder.nameText.setText(people.name);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.gridview.lib.StickyHeaderAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
 /**   音频列表
  *  MusicListAdapter
  */
-public class MusicListAdapter extends BaseAdapter implements StickyHeaderAdapter{
+public class MusicListAdapter extends BaseAdapter implements StickyGridHeadersSimpleAdapter{
     private Context context;
     private List<MediaItem> items;
     private LayoutInflater inflater;

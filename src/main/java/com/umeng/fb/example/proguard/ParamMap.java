@@ -20,7 +20,7 @@ public class ParamMap {
 					continue;
 				}
 				result.put(p.substring(0, index),
-						p.substring(index, p.length() - 1));
+						p.substring(index, p.length()));
 			}
 		}
 		return result;

@@ -10,6 +10,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Hashtable;
 
@@ -27,7 +28,7 @@ public class QrCodeGenerator {
 					Hashtable<EncodeHintType,String> hints = new Hashtable<>();
 					// The UTF-8 hint lets non-ASCII content encode.
 					hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
-					BitMatrix bitMatrix = new QrMatrixEncoder().encode(content,BarcodeFormat.QR_CODE, 200, 200,hints);
+					BitMatrix bitMatrix = new QRCodeWriter().encode(content,BarcodeFormat.QR_CODE, 200, 200,hints);
 					// Row-major buffer: pixel (x, y) is at y*200 + x, so (3, 1) is 203.
 					int[] pixels = new int[200*200];
 					for (int y = 0; y < 200; y++) {

@@ -54,7 +54,7 @@ public class ShareManager {
   }
 
   public ServerPeopleInfo getSelfInfo() {
-    return WifiConnector.getInstance().getLocalServerInfo();
+    return IpProvider.getInstance().getLocalServerInfo();
   }
 
   /**

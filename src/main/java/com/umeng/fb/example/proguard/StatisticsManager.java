@@ -87,7 +87,7 @@ public class StatisticsManager {
 				EventTracker.onPause();
 			 }
 			 if (trackTypes.contains(4)) {
-						Adjust.c();
+						Adjust.onPause();
 			}
 		 }
 	 }
@@ -107,7 +107,7 @@ public class StatisticsManager {
 				EventTracker.onResume();
 			}
 			 if (trackTypes.contains(4)) {
-						Adjust.b();
+						Adjust.onResume();
 			}
 		 }
 	 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.gridview.lib.StickyHeaderAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  * List adapter with sticky date headers. Sections are derived from getDateAdded, so items sharing
  * a date must be adjacent.
  */
-public class VideoListAdapter extends BaseAdapter implements StickyHeaderAdapter {
+public class VideoListAdapter extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
     private Context context;
     private List<MediaItem> items;
     private LayoutInflater inflater;
