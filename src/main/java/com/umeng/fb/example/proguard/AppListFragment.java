@@ -72,6 +72,7 @@ public class AppListFragment extends BaseListFragment {
         packageManager = context.getPackageManager();
         loadHandler = new LoadHandler(this);
         gridView = (GridView) view.findViewById(R.id.gridView);
+        forwardHeaderClicks(gridView);
         gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         adapter = new AppGridAdapter(getActivity(), apps);
         gridView.setAdapter(adapter);

@@ -5,7 +5,11 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.RelativeLayout;
+
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.util.List;
 
@@ -46,6 +50,19 @@ public abstract class BaseListFragment  extends Fragment{
             this.listener.onItemsChanged(data);
         }
     }
+    /**
+     * The sticky grid draws its headers outside the view tree, so a tap on a header reaches the
+     * grid, which hands it here to the header's select-all view.
+     */
+    static void forwardHeaderClicks(GridView gridView) {
+        ((StickyGridHeadersGridView) gridView).setOnHeaderClickListener(new StickyGridHeadersGridView.OnHeaderClickListener() {
+            @Override
+            public void onHeaderClick(AdapterView<?> parent, View header, long id) {
+                header.findViewById(R.id.app_select).performClick();
+            }
+        });
+    }
+
     protected void incrementLoadCount() {
         this.loadCount += 1;
         this.onLoadStateChanged(this.loadCount);

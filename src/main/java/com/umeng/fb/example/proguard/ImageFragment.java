@@ -92,6 +92,7 @@ public class ImageFragment extends BaseListFragment {
     @Override
     public void onViewCreated(View view) {
         gridView = (GridView) view.findViewById(ResourceIds.IdResources.gridView);
+        forwardHeaderClicks(gridView);
         // onQueryComplete posts to this handler, so it has to be set before any query finishes.
         handler = new ResultHandler(this);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

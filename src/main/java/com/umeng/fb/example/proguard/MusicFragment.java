@@ -74,6 +74,7 @@ public class MusicFragment extends BaseListFragment {
     @Override
     public void onViewCreated(View view) {
         gridView = (GridView) view.findViewById(ResourceIds.IdResources.music_gridView);
+        forwardHeaderClicks(gridView);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

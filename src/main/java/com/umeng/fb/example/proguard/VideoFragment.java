@@ -78,6 +78,7 @@ public class VideoFragment extends BaseListFragment {
     @Override
     public void onViewCreated(View view) {
         gridView = (GridView) view.findViewById(ResourceIds.IdResources.gridView);
+        forwardHeaderClicks(gridView);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
