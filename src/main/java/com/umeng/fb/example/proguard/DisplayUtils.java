@@ -15,4 +15,11 @@ public class DisplayUtils {
         int screenWidth = dm.widthPixels;
         return screenWidth;
     }
+
+    /**
+     * Converts density-independent pixels to whole pixels, rounded to the nearest.
+     */
+    public static int dpToPx(float dp, Context context) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
 }
