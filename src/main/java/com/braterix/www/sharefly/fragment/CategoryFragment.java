@@ -20,6 +20,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * The first page: the transfer history. Every "upload" progress post (from FileDownloadThread or
@@ -50,8 +51,15 @@ public class CategoryFragment extends BaseFragment {
 
     private void subscribeUploads() {
         uploadEvent = EventBus.getInstance().observe("upload", String.class);
-        // Posts come from transfer threads, one per chunk: buffer them for the main thread.
-        uploadSubscription = uploadEvent.onBackpressureBuffer()
+        // Each post is stored on the transfer thread that posts it, so a failure FileDownloadThread
+        // stores right after its last post finds the row. Then the list reloads on the main thread.
+        uploadSubscription = uploadEvent.doOnNext(new Action1<String>() {
+                    @Override
+                    public void call(String json) {
+                        saveProgress(json);
+                    }
+                })
+                .onBackpressureBuffer()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<String>() {
                     @Override
@@ -66,16 +74,16 @@ public class CategoryFragment extends BaseFragment {
 
                     @Override
                     public void onNext(String json) {
-                        onTransferProgress(json);
+                        refreshList();
                     }
                 });
     }
 
     /**
-     * A null post is a failed download whose status FileDownloadThread already stored, so it only
-     * reloads the list.
+     * Saves or updates the post's message by msgId. A null post is a failed download whose status
+     * FileDownloadThread already stored.
      */
-    private void onTransferProgress(String json) {
+    private static void saveProgress(String json) {
         ChatDatabase database = ChatDatabase.getInstance();
         if (json != null) {
             ChatMessage message = ChatMessage.fromJson(json);
@@ -88,7 +96,10 @@ public class CategoryFragment extends BaseFragment {
                 database.save(message);
             }
         }
-        List<ChatMessage> messages = database.queryAll(ChatMessage.class);
+    }
+
+    private void refreshList() {
+        List<ChatMessage> messages = ChatDatabase.getInstance().queryAll(ChatMessage.class);
         // setMessages reads the first row on its very first call, so it never gets an empty list.
         if (!messages.isEmpty()) {
             historyAdapter.setMessages(messages);
