@@ -242,7 +242,8 @@ public class TransferTest {
     @Test
     public void everyOfferedUrlIsDownloadedIntoTheFolderOfItsExtension() throws Exception {
         startMain();
-        File doc = file("notes.pdf", 20000), zip = file("pack.zip", 30000), secret = file("keys.txt", 100);
+        // "+" and " " in a name must survive the URL's encodings.
+        File doc = file("c++ notes.pdf", 20000), zip = file("pack.zip", 30000), secret = file("keys.txt", 100);
         JSONArray urls = offer(doc, zip);
         // A path this phone does not share: the server answers with the APK instead.
         urls.put(new ShareManager(RuntimeEnvironment.getApplication()).buildDownloadUrl(secret.getPath()));

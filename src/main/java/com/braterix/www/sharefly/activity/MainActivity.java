@@ -147,7 +147,10 @@ public class MainActivity extends AppCompatActivity {
                 String filePath = url.substring(queryAt + "filePath=".length());
                 String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
                 String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
-                URL downloadUrl = new URL(url.substring(0, queryAt) + "filePath=" + URLEncoder.encode(filePath, "UTF-8"));
+                // The server decodes the query, then HttpRequestHandler decodes filePath once more:
+                // encoded twice, names with "+" or "%" stay whole.
+                URL downloadUrl = new URL(url.substring(0, queryAt) + "filePath="
+                        + URLEncoder.encode(URLEncoder.encode(filePath, "UTF-8"), "UTF-8"));
                 new FileDownloadThread(downloadUrl, AvatarResources.downloadDir + extension + "/" + fileName).start();
             }
         } catch (Exception e) {
