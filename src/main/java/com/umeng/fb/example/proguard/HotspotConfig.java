@@ -79,12 +79,13 @@ public class HotspotConfig {
     }
 
     /**
-     * Starts with "&" so it can be appended to a query. Values are inserted as is; for example,
-     * "A", "b" and 1 give "&hotspotName=A&password=b&type=1".
+     * Starts with "&" so it can be appended to a query. Values are percent-encoded, so a "+" of a
+     * Base64 group name comes back from fromUri; for example, "A", "b" and 1 give
+     * "&hotspotName=A&password=b&type=1".
      */
     public String toQuery() {
-        return "&hotspotName=" + hotspotName +
-                "&password=" + password +
+        return "&hotspotName=" + Uri.encode(hotspotName) +
+                "&password=" + Uri.encode(password) +
                 "&type=" + type;
     }
 
