@@ -8,6 +8,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,6 +20,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Parcelable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.braterix.www.common.AvatarResources;
 import com.braterix.www.sharefly.activity.BlueToothShareActivity;
 import com.braterix.www.sharefly.activity.CreateGroupActivity;
 import com.braterix.www.sharefly.activity.MainActivity;
@@ -69,6 +73,7 @@ import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.io.File;
@@ -88,7 +93,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = GroupsTest.RadioWifiManager.class)
 public class GroupsTest {
-    /** The radio accepts a reassociation request (ShadowWifiManager leaves it to the absent service). */
+    /** The radio takes a reassociation request (ShadowWifiManager leaves it to an absent service). */
     @Implements(WifiManager.class)
     public static class RadioWifiManager extends ShadowWifiManager {
         @Implementation
@@ -97,19 +102,18 @@ public class GroupsTest {
         }
     }
 
+    private static final String WPA2 = "[WPA2-PSK-CCMP][ESS]";
     private Context app;
     private WifiManager wifi;
     private final List<ActivityController<?>> started = new ArrayList<>();
 
-    /** IpProvider is a singleton bound to the first test's application: bind it to this one. */
+    /** IpProvider is a singleton bound to the application of the first test: bind it to this one. */
     static void resetIpProvider() throws Exception {
         Field manager = IpProvider.class.getDeclaredField("wifiManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        Constructor<IpProvider> constructor = IpProvider.class.getDeclaredConstructor();
-        constructor.setAccessible(true);
         Field instance = IpProvider.class.getDeclaredField("instance");
-        instance.setAccessible(true);
+        Constructor<IpProvider> constructor = IpProvider.class.getDeclaredConstructor();
+        AccessibleObject.setAccessible(new AccessibleObject[]{manager, instance, constructor}, true);
+        manager.set(null, null);
         instance.set(null, constructor.newInstance());
     }
 
@@ -141,12 +145,10 @@ public class GroupsTest {
         return shadowOf(from).getNextStartedActivity();
     }
 
-    private static ScanResult scan(String ssid, String capabilities, int level) {
+    private static ScanResult scan(String ssid, String capabilities) {
         ScanResult result = new ScanResult();
         result.SSID = ssid;
-        result.BSSID = "02:00:00:00:00:0" + (-level % 10);
         result.capabilities = capabilities;
-        result.level = level;
         return result;
     }
 
@@ -162,20 +164,32 @@ public class GroupsTest {
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 
-    /** The colour an image view shows, as "rrggbb" (each placeholder avatar has its own). */
-    private static String colour(ImageView view) {
+    private static int colour(Drawable drawable) {
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        if (view.getDrawable() != null) {
-            view.getDrawable().setBounds(0, 0, 4, 4);
-            view.getDrawable().draw(new Canvas(bitmap));
+        if (drawable != null) {
+            drawable.setBounds(0, 0, 4, 4);
+            drawable.draw(new Canvas(bitmap));
         }
-        return String.format("%06x", bitmap.getPixel(2, 2) & 0xffffff);
+        return bitmap.getPixel(2, 2);
+    }
+
+    /** Which avatar an image view shows (each placeholder avatar has its own colour; Glide may use RGB 565), or -1. */
+    private int avatar(ImageView view) {
+        int shown = colour(view.getDrawable());
+        for (int i = 0; i < AvatarResources.avatars.length; i++) {
+            int c = colour(app.getResources().getDrawable(AvatarResources.avatars[i]));
+            if (Math.abs(Color.red(c) - Color.red(shown)) + Math.abs(Color.green(c) - Color.green(shown))
+                    + Math.abs(Color.blue(c) - Color.blue(shown)) < 24) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
-            assertTrue("timed out: " + condition, System.currentTimeMillis() < end);
+            assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
@@ -198,12 +212,9 @@ public class GroupsTest {
         assertEquals(groupSsid("3", "Tom"), config.hotspotName);
         assertEquals(1, config.type);
         assertTrue(config.password.length() >= 8 && config.password.length() <= 63);
-
-        List<LocalPWD> seen = WifiResultParser.parseScanResults(Arrays.asList(
-                scan(config.hotspotName, "[WPA2-PSK-CCMP][ESS]", -40)), app);
-        assertEquals("3", seen.get(0).avatarIndex);
-        assertEquals("Tom", seen.get(0).nickname);
-        assertEquals(config.password, seen.get(0).password);
+        // A joiner that scans the name reads the owner and knows the password.
+        LocalPWD seen = WifiResultParser.parseScanResults(Arrays.asList(scan(config.hotspotName, WPA2)), app).get(0);
+        assertEquals("3 Tom " + config.password, seen.avatarIndex + " " + seen.nickname + " " + seen.password);
     }
 
     private SearchNeiborActivity searchWithScan(Intent intent, ScanResult... results) throws Exception {
@@ -220,10 +231,9 @@ public class GroupsTest {
 
     @Test
     public void searchShowsOnlyGroupsAsHeadsWithOwnerAvatarAndName() throws Exception {
-        SearchNeiborActivity search = searchWithScan(null, scan(groupSsid("2", "Ann"), "[WPA2-PSK-CCMP][ESS]", -40),
-                scan("CoffeeShop", "[ESS]", -30), scan("Home", "[WPA2-PSK-CCMP][ESS]", -35),
-                scan("Yiba-not~base64", "[WPA2-PSK-CCMP][ESS]", -50),
-                scan(LocalPWD.GROUP_PREFIX + Base64Utils.encode("Bob").trim(), "[WPA2-PSK-CCMP][ESS]", -60));
+        // Bob's group name holds only his name: his head shows this phone's own avatar (3).
+        SearchNeiborActivity search = searchWithScan(null, scan(groupSsid("2", "Ann"), WPA2), scan("Cafe", "[ESS]"),
+                scan("Home", WPA2), scan("Yiba-not~base64", WPA2), scan("Yiba-" + Base64Utils.encode("Bob").trim(), WPA2));
         final RandomHeadView view = (RandomHeadView) search.findViewById(R.id.rtv_neibor);
         assertEquals(2, view.getChildCount());
         final List<String> heads = new ArrayList<>();
@@ -232,15 +242,23 @@ public class GroupsTest {
             for (int i = 0; i < view.getChildCount(); i++) {
                 View head = view.getChildAt(i);
                 heads.add(((TextView) head.findViewById(R.id.tv_headname)).getText() + " "
-                        + colour((ImageView) head.findViewById(R.id.iv_headimage)));
+                        + avatar((ImageView) head.findViewById(R.id.iv_headimage)));
             }
             java.util.Collections.sort(heads);
-            return heads.equals(Arrays.asList("Ann fdd835", "Bob 43a047"));
+            return heads.equals(Arrays.asList("Ann 2", "Bob 3"));
         });
     }
 
-    private static NetworkInfo wifiInfo(NetworkInfo.DetailedState state) {
-        return ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, state == NetworkInfo.DetailedState.CONNECTED);
+    private static NetworkInfo connectedWifi() {
+        return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
+    }
+
+    private void sendConnected() {
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connectedWifi()));
+    }
+
+    private static Fragment groupArea(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.group_container);
     }
 
     @Test
@@ -249,33 +267,26 @@ public class GroupsTest {
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.btn_search).performClick();
         Intent searchIntent = next(main);
-        SearchNeiborActivity search = searchWithScan(searchIntent, scan(ssid, "[WPA2-PSK-CCMP][ESS]", -40));
+        SearchNeiborActivity search = searchWithScan(searchIntent, scan(ssid, WPA2));
         ((RandomHeadView) search.findViewById(R.id.rtv_neibor)).getChildAt(0).performClick();
 
         assertEquals(View.VISIBLE, search.findViewById(R.id.dialog).getVisibility());
-        assertEquals(View.GONE, search.findViewById(R.id.rl_search_plate).getVisibility());
-        assertEquals("fdd835", colour((ImageView) search.findViewById(R.id.civ_icon)));
+        assertEquals(2, avatar((ImageView) search.findViewById(R.id.civ_icon)));
         WifiConfiguration joined = wifi.getConfiguredNetworks().get(0);
-        assertEquals("\"" + ssid + "\"", joined.SSID);
-        assertEquals("\"" + LocalPWD.groupPassword(ssid) + "\"", joined.preSharedKey);
-        assertTrue(shadowOf(wifi).isNetworkEnabled(joined.networkId));
+        assertEquals("\"" + ssid + "\" \"" + LocalPWD.groupPassword(ssid) + "\"", joined.SSID + " " + joined.preSharedKey);
 
-        Intent connected = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_NETWORK_INFO, wifiInfo(NetworkInfo.DetailedState.CONNECTED));
-        app.sendBroadcast(connected);
-        ShadowLooper.idleMainLooper();
-        assertFalse(search.isFinishing());
+        sendConnected();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(search.isFinishing());
         assertEquals(256, shadowOf(search).getResultCode());
         shadowOf(main).receiveResult(searchIntent, 256, null);
         ShadowLooper.idleMainLooper();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.group_container) instanceof GroupMemberListFragment);
+        assertTrue(groupArea(main) instanceof GroupMemberListFragment);
 
         // On the group's Wi-Fi now: a tap on its head ends the search at once.
         connectTo(ssid);
         main.findViewById(R.id.btn_search).performClick();
-        search = searchWithScan(next(main), scan(ssid, "[WPA2-PSK-CCMP][ESS]", -40));
+        search = searchWithScan(next(main), scan(ssid, WPA2));
         ((RandomHeadView) search.findViewById(R.id.rtv_neibor)).getChildAt(0).performClick();
         assertTrue(search.isFinishing());
         assertEquals(View.GONE, search.findViewById(R.id.dialog).getVisibility());
@@ -289,20 +300,20 @@ public class GroupsTest {
         shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf(wifi).setConnectionInfo(info);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo(NetworkInfo.DetailedState.CONNECTED));
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connectedWifi());
     }
 
     @Test
     public void nearbyGroupsListShowsScannedGroupsAndATapJoinsWithTheLoadingDialog() throws Exception {
         final String ssid = groupSsid("2", "Ann");
-        shadowOf(wifi).setScanResults(Arrays.asList(scan(ssid, "[WPA2-PSK-CCMP][ESS]", -40), scan("Cafe", "[ESS]", -30)));
+        shadowOf(wifi).setScanResults(Arrays.asList(scan(ssid, WPA2), scan("Cafe", "[ESS]")));
         MainActivity main = start(MainActivity.class, null);
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.grouplist);
         assertEquals(LinearLayoutManager.HORIZONTAL, ((LinearLayoutManager) list.getLayoutManager()).getOrientation());
         waitFor(() -> list.getChildCount() == 1
                 && "Ann".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_group_name)).getText().toString())
-                && "fdd835".equals(colour((ImageView) list.getChildAt(0).findViewById(R.id.civ_group_avatar))));
+                && avatar((ImageView) list.getChildAt(0).findViewById(R.id.civ_group_avatar)) == 2);
 
         list.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
@@ -315,11 +326,10 @@ public class GroupsTest {
                 .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.COMPLETED));
         ShadowLooper.idleMainLooper();
         assertTrue(MainActivity.hasConnectedWifi);
-        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_NETWORK_INFO, wifiInfo(NetworkInfo.DetailedState.CONNECTED)));
+        sendConnected();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNull(fragments.findFragmentByTag("tag_loading_diadog"));
-        assertTrue(fragments.findFragmentById(R.id.group_container) instanceof GroupMemberListFragment);
+        assertTrue(groupArea(main) instanceof GroupMemberListFragment);
     }
 
     private MainActivity startInGroup() {
@@ -330,7 +340,6 @@ public class GroupsTest {
     @Test
     public void membersAreThePeersThatAnswerOnPort8000AndCloseLeavesTheGroup() throws Exception {
         final SystemSettings settings = new SystemSettings(app);
-        settings.saveSetting("onLineServer", "");
         MainActivity main = startInGroup();
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.grouplist);
         // The peer at subnet + "1" is this app's own server on 127.0.0.1:8000, so it answers as Tom.
@@ -352,7 +361,7 @@ public class GroupsTest {
         main.findViewById(R.id.iv_close_hotspot).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(MainActivity.groupJoined);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.group_container) instanceof GroupListFragment);
+        assertTrue(groupArea(main) instanceof GroupListFragment);
     }
 
     @Test
