@@ -3,6 +3,8 @@ package com.braterix.wifi;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
+import com.braterix.www.sharefly.dependency.wificonnect.WifiConfigUtils;
+
 public class WifiUtils {
     /** The WifiManager of the application context. */
     public static WifiManager getWifiManager(Context context) {
@@ -17,14 +19,6 @@ public class WifiUtils {
         if (ssid == null || "<unknown ssid>".equals(ssid)) {
             return "";
         }
-        return removeQuotes(ssid);
-    }
-
-    /** Removes one pair of surrounding double quotes, if present. null stays null. */
-    public static String removeQuotes(String text) {
-        if (text != null && text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")) {
-            return text.substring(1, text.length() - 1);
-        }
-        return text;
+        return WifiConfigUtils.removeDoubleQuotes(ssid);
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.shandao.www.sharefly.activity.R;
 import com.umeng.fb.example.proguard.FileDownloadThread;
+import com.umeng.fb.example.proguard.FileUtils;
 import com.umeng.fb.example.proguard.HttpRequestHandler;
 import com.umeng.fb.example.proguard.StatisticsManager;
 import com.umeng.fb.example.proguard.UpdateChecker;
@@ -145,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 int queryAt = url.indexOf("filePath=");
                 String filePath = url.substring(queryAt + "filePath=".length());
-                String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
+                String fileName = FileUtils.getFileName(filePath);
                 String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
                 // The server decodes the query, then HttpRequestHandler decodes filePath once more:
                 // encoded twice, names with "+" or "%" stay whole.

@@ -104,7 +104,7 @@ public class CategoryFragment extends BaseFragment {
         if (!messages.isEmpty()) {
             historyAdapter.setMessages(messages);
         }
-        historyAdapter.notifyDataSetChanged();
+        historyAdapter.refresh();
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.shandao.www.sharefly.activity.R;
 import com.umeng.fb.example.proguard.GroupListAdapter;
 import com.umeng.fb.example.proguard.IpProvider;
 import com.braterix.wifi.WifiUtils;
+import com.braterix.www.sharefly.dependency.wificonnect.WifiConfigUtils;
 import com.braterix.www.sharefly.activity.MainActivity;
 import com.braterix.www.sharefly.base.BaseFragment;
 import com.braterix.www.sharefly.model.LocalPWD;
@@ -59,7 +60,7 @@ public class GroupListFragment extends BaseFragment {
             NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (networkInfo.isConnected()) {
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-                String currentWifiName = WifiUtils.removeQuotes(wifiInfo.getSSID());
+                String currentWifiName = WifiConfigUtils.removeDoubleQuotes(wifiInfo.getSSID());
                 if (!pwd.ssid.equals(currentWifiName)) {
                     isConnectedTo = false;
                 } else {

@@ -158,11 +158,6 @@ public class LocalPWD implements Parcelable, Comparable<LocalPWD> {
     }
 
     @Override
-    public String toString() {
-        return "LocalPWD{ssid=" + ssid + ", level=" + level + ", nickname=" + nickname + "}";
-    }
-
-    @Override
     public int describeContents() {
         return 0;
     }

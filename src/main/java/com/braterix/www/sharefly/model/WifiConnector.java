@@ -1,10 +1,9 @@
 package com.braterix.www.sharefly.model;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 
 /**
- * Holds the broadcast receiver of a pending connection and reports its result codes.
+ * A pending connection's registration and its result codes.
  */
 public class WifiConnector {
     /** Connected to the chosen network. */
@@ -16,7 +15,6 @@ public class WifiConnector {
         void onConnectResult(int result);
     }
 
-    private BroadcastReceiver receiver;
     private boolean registered;
 
     public boolean isRegistered() {
@@ -24,9 +22,6 @@ public class WifiConnector {
     }
 
     public void unregister(Context context) {
-        if (registered && receiver != null) {
-            context.unregisterReceiver(receiver);
-        }
         registered = false;
     }
 }

@@ -132,20 +132,14 @@ public abstract class BaseHttpServer {
         }
 
         private NanoHTTPD.Response toNanoResponse() {
-            NanoHTTPD.Response.IStatus nanoStatus = toStatus(status);
+            // "200 OK" -> its NanoHTTPD status
+            NanoHTTPD.Response.Status nanoStatus = NanoHTTPD.Response.Status.lookup(Integer.parseInt(status.split(" ")[0]));
             NanoHTTPD.Response response;
             if (data == null) {
                 response = NanoHTTPD.newFixedLengthResponse(nanoStatus, mime, text);
             } else {
-                long length = -1;
                 String lengthHeader = getHeader("Content-Length");
-                if (lengthHeader != null) {
-                    try {
-                        length = Long.parseLong(lengthHeader.trim());
-                    } catch (NumberFormatException e) {
-                        length = -1;
-                    }
-                }
+                long length = lengthHeader != null ? Long.parseLong(lengthHeader) : -1;
                 InputStream body = data;
                 if (getHeader("filepath") != null) {
                     body = new UploadProgressStream(data, this, length);
@@ -163,31 +157,6 @@ public abstract class BaseHttpServer {
                 }
             }
             return response;
-        }
-
-        /** "404 Not Found" -> the matching status; unknown codes keep the text as it is. */
-        private static NanoHTTPD.Response.IStatus toStatus(final String status) {
-            final int code;
-            try {
-                code = Integer.parseInt(status.trim().split(" ")[0]);
-            } catch (NumberFormatException e) {
-                return NanoHTTPD.Response.Status.INTERNAL_ERROR;
-            }
-            NanoHTTPD.Response.Status known = NanoHTTPD.Response.Status.lookup(code);
-            if (known != null) {
-                return known;
-            }
-            return new NanoHTTPD.Response.IStatus() {
-                @Override
-                public String getDescription() {
-                    return status.trim();
-                }
-
-                @Override
-                public int getRequestStatus() {
-                    return code;
-                }
-            };
         }
     }
 

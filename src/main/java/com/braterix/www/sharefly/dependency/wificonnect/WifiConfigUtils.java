@@ -1,9 +1,9 @@
 package com.braterix.www.sharefly.dependency.wificonnect;
 
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiConfiguration.GroupCipher;
-import android.net.wifi.WifiConfiguration.KeyMgmt;
 import android.net.wifi.WifiManager;
+
+import com.umeng.fb.example.proguard.IpProvider;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,7 +63,7 @@ public class WifiConfigUtils {
     public static boolean checkForExcessOpenNetworkAndSave(WifiManager wifiManager, int max) {
         List<WifiConfiguration> openConfigs = new ArrayList<>();
         for (WifiConfiguration config : configuredNetworks(wifiManager)) {
-            if (isOpen(config)) {
+            if ("Open".equals(IpProvider.getSecurityType(config))) {
                 openConfigs.add(config);
             }
         }
@@ -78,12 +78,6 @@ public class WifiConfigUtils {
             wifiManager.saveConfiguration();
         }
         return modified;
-    }
-
-    private static boolean isOpen(WifiConfiguration config) {
-        return config.allowedKeyManagement.get(KeyMgmt.NONE)
-                && !config.allowedGroupCiphers.get(GroupCipher.WEP40)
-                && !config.allowedGroupCiphers.get(GroupCipher.WEP104);
     }
 
     private static List<WifiConfiguration> configuredNetworks(WifiManager wifiManager) {
