@@ -11,6 +11,7 @@ import com.braterix.www.sharefly.fragment.GroupListFragment;
 import com.braterix.www.sharefly.fragment.GroupMemberListFragment;
 import com.braterix.www.sharefly.model.ChatMessage;
 import com.braterix.www.sharefly.utils.EventBus;
+import com.braterix.www.sharefly.utils.PreferenceUtils;
 import com.braterix.www.sharefly.utils.SystemSettings;
 import com.shandao.www.sharefly.activity.R;
 import com.umeng.analytics.MobclickAgent;
@@ -110,7 +111,7 @@ public class MainScreenTest {
         }
     }
 
-    /** APP starts again over stored transfers, then main starts and is driven as a user would. */
+    /** APP starts again over stored transfers, then main starts, a peer asks isYou first, and main is driven as a user would. */
     @Test
     public void mainIsTheHubWithGroupAreaServerAndServices() throws Exception {
         transfer("unfinished", 40, 0);
@@ -120,7 +121,10 @@ public class MainScreenTest {
         assertEquals(2, status("done"));
 
         new SystemSettings(RuntimeEnvironment.getApplication()).saveSetting("onLineServer", "[{\"ip\":\"127.0.0.1\",\"name\":\"me\",\"avatar\":\"1\"}]");
+        PreferenceUtils.putPreference(RuntimeEnvironment.getApplication(), "name", "Tom");
+        PreferenceUtils.putPreference(RuntimeEnvironment.getApplication(), "headerurl", "3");
         main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("[{\"ip\":\"127.0.0.1\",\"name\":\"Tom\",\"avatar\":\"3\"}]", get("http://127.0.0.1:8000/?method=isYou"));
         assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.file_container) instanceof FileManangerFragment);
         assertTrue(groupArea() instanceof GroupListFragment);
         assertTrue(get("http://127.0.0.1:8000/?method=getOnLineServer").contains("\"name\":\"me\""));

@@ -13,6 +13,7 @@ import com.shandao.www.sharefly.activity.R;
 import com.umeng.fb.example.proguard.FileDownloadThread;
 import com.umeng.fb.example.proguard.FileUtils;
 import com.umeng.fb.example.proguard.HttpRequestHandler;
+import com.umeng.fb.example.proguard.IpProvider;
 import com.umeng.fb.example.proguard.StatisticsManager;
 import com.umeng.fb.example.proguard.UpdateChecker;
 import com.umeng.fb.example.proguard.WifiApManager;
@@ -88,6 +89,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
+        IpProvider.getInstance(); // made on the main thread: its handler needs a Looper, the server's threads have none
         try {
             httpServer = new HttpRequestHandler(this);
         } catch (IOException e) {
