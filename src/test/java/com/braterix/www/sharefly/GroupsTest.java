@@ -233,7 +233,8 @@ public class GroupsTest {
     public void searchShowsOnlyGroupsAsHeadsWithOwnerAvatarAndName() throws Exception {
         // Bob's group name holds only his name: his head shows this phone's own avatar (3).
         SearchNeiborActivity search = searchWithScan(null, scan(groupSsid("2", "Ann"), WPA2), scan("Cafe", "[ESS]"),
-                scan("Home", WPA2), scan("Yiba-not~base64", WPA2), scan("Yiba-" + Base64Utils.encode("Bob").trim(), WPA2));
+                scan("Home", WPA2), scan("Yiba-not~base64", WPA2), scan("Yiba-Room 101", WPA2), scan("Yiba-%%%", WPA2),
+                scan("Yiba-" + Base64Utils.encode("Bob").trim(), WPA2));
         final RandomHeadView view = (RandomHeadView) search.findViewById(R.id.rtv_neibor);
         assertEquals(2, view.getChildCount());
         final List<String> heads = new ArrayList<>();

@@ -2,7 +2,6 @@ package com.braterix.www.sharefly.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.util.Base64;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -53,15 +52,11 @@ public class LocalPWD implements Parcelable, Comparable<LocalPWD> {
     /**
      * The WPA2 password of a group: the first 16 hex digits of the SHA-256 of its SSID. Creator
      * and joiner both derive it from the SSID. Returns null for other SSIDs: those without
-     * GROUP_PREFIX or with no Base64 after it.
+     * GROUP_PREFIX or with no Base64 after it as Base64Utils.encode writes it (padded, trimmed).
      */
     public static String groupPassword(String ssid) {
-        if (ssid == null || !ssid.startsWith(GROUP_PREFIX)) {
-            return null;
-        }
-        try {
-            Base64.decode(ssid.substring(GROUP_PREFIX.length()), Base64.DEFAULT);
-        } catch (IllegalArgumentException e) {
+        if (ssid == null || !ssid.startsWith(GROUP_PREFIX) || !ssid.substring(GROUP_PREFIX.length())
+                .matches("([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)")) {
             return null;
         }
         try {
