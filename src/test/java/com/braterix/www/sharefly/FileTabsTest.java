@@ -13,6 +13,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -331,6 +333,19 @@ public class FileTabsTest {
         }
         open("Song.MP3");
         assertEquals("Song.MP3:3", chat());
+    }
+
+    @Test
+    public void pagesComeBackOnceWhenTheFileAreaIsMadeAgain() {
+        FragmentManager fragments = main.get().getSupportFragmentManager();
+        Fragment files = fragments.findFragmentById(R.id.file_container);
+        fragments.beginTransaction().detach(files).commitNow();
+        fragments.beginTransaction().attach(files).commitNow();
+        ShadowLooper.idleMainLooper();
+        pager = (ViewPager) main.get().findViewById(R.id.viewPager);
+        assertEquals(6, pager.getAdapter().getCount());
+        assertEquals(6, ((ViewGroup) ((ViewGroup) main.get().findViewById(R.id.hs)).getChildAt(0)).getChildCount());
+        assertEquals(6, pager.getChildCount());
     }
 
     @After

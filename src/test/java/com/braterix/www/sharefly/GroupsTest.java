@@ -41,6 +41,7 @@ import com.braterix.www.sharefly.fragment.MemberChooseDialogFragment;
 import com.braterix.www.sharefly.model.ServerPeopleInfo;
 import com.braterix.www.sharefly.model.LocalPWD;
 import com.braterix.www.sharefly.utils.Base64Utils;
+import com.braterix.www.sharefly.utils.EventBus;
 import com.braterix.www.sharefly.utils.PreferenceUtils;
 import com.braterix.www.sharefly.utils.SystemSettings;
 import com.braterix.www.sharefly.utils.WifiResultParser;
@@ -248,6 +249,23 @@ public class GroupsTest {
             java.util.Collections.sort(heads);
             return heads.equals(Arrays.asList("Ann 2", "Bob 3"));
         });
+        // Each head is placed by its own width and kept inside the view.
+        for (int i = 0; i < view.getChildCount(); i++) {
+            int[] place = (int[]) view.getChildAt(i).getTag();
+            assertTrue(place[2] >= view.getChildAt(i).findViewById(R.id.iv_headimage).getWidth());
+            assertTrue(place[0] + place[2] <= view.getWidth());
+        }
+        // A scan that finds no group hides the heads; the next one with groups shows them again.
+        shadowOf(wifi).setScanResults(new ArrayList<ScanResult>());
+        waitFor(() -> {
+            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            return view.getVisibility() == View.GONE;
+        });
+        shadowOf(wifi).setScanResults(Arrays.asList(scan(groupSsid("2", "Ann"), WPA2), scan(groupSsid("4", "Cy"), WPA2)));
+        waitFor(() -> {
+            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            return view.getVisibility() == View.VISIBLE;
+        });
     }
 
     private static NetworkInfo connectedWifi() {
@@ -280,6 +298,7 @@ public class GroupsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(search.isFinishing());
         assertEquals(256, shadowOf(search).getResultCode());
+        assertEquals(ssid, ((LocalPWD) shadowOf(search).getResultIntent().getParcelableExtra("groupinfo")).ssid);
         shadowOf(main).receiveResult(searchIntent, 256, null);
         ShadowLooper.idleMainLooper();
         assertTrue(groupArea(main) instanceof GroupMemberListFragment);
@@ -292,6 +311,29 @@ public class GroupsTest {
         assertTrue(search.isFinishing());
         assertEquals(View.GONE, search.findViewById(R.id.dialog).getVisibility());
         assertEquals(1, wifi.getConfiguredNetworks().size());
+    }
+
+    @Test
+    public void aSecondTapRunsTheRingAgainAndLeavingTheScreenEndsTheJoin() throws Exception {
+        SearchNeiborActivity search = searchWithScan(null, scan(groupSsid("2", "Ann"), WPA2));
+        View head = ((RandomHeadView) search.findViewById(R.id.rtv_neibor)).getChildAt(0);
+        TextView state = (TextView) search.findViewById(R.id.tv_create_state);
+        head.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("join success", state.getText().toString());
+        head.performClick();
+        for (int i = 0; i < 1000 && !"join success".equals(state.getText().toString()); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals("join success", state.getText().toString());
+
+        // Left while the ring still turns: no tick reaches the closed screen and the join does not end it.
+        head.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        started.remove(0).pause().stop().destroy();
+        sendConnected();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(MainActivity.groupJoined);
     }
 
     /** This phone is connected to the Wi-Fi network ssid (still at 127.0.0.1). */
@@ -331,6 +373,10 @@ public class GroupsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNull(fragments.findFragmentByTag("tag_loading_diadog"));
         assertTrue(groupArea(main) instanceof GroupMemberListFragment);
+        // The replaced list no longer follows the scans.
+        EventBus.getInstance().post("groupChange", new ArrayList<LocalPWD>());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     private MainActivity startInGroup() {
@@ -363,6 +409,7 @@ public class GroupsTest {
         ShadowLooper.idleMainLooper();
         assertFalse(MainActivity.groupJoined);
         assertTrue(groupArea(main) instanceof GroupListFragment);
+        assertFalse(GroupMemberListFragment.onlineChangeSubject.hasObservers() || GroupMemberListFragment.memberSubject.hasObservers());
     }
 
     @Test

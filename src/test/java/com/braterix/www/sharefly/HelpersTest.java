@@ -164,7 +164,12 @@ public class HelpersTest {
         bus.post("h5", "b");
         bus.unregister("h5", second);
         bus.post("h5", "c");
-        assertEquals(Arrays.asList("1a", "2a", "2b"), got);
+        // An observer that unregisters while a post is delivered leaves the others their event.
+        final Observable<String> leaving = bus.observe("h6", String.class);
+        leaving.subscribe(s -> bus.unregister("h6", leaving));
+        bus.observe("h6", String.class).subscribe(s -> got.add("3" + s));
+        bus.post("h6", "d");
+        assertEquals(Arrays.asList("1a", "2a", "2b", "3d"), got);
     }
 
     @Test

@@ -177,6 +177,16 @@ public class WifiCallsTest {
         }
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(Arrays.asList(DetailedState.DISCONNECTED), seen);
+        // A subscriber that throws does not stop the states that follow.
+        Observable<Object> failing = EventBus.getInstance().observe(WiFiReceivers.class.getName(), Object.class);
+        failing.subscribe(o -> { throw new IllegalStateException(); });
+        for (DetailedState state : new DetailedState[]{DetailedState.CONNECTED, DetailedState.DISCONNECTED}) {
+            send(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                    ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, false)));
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        }
+        assertEquals(Arrays.asList(DetailedState.DISCONNECTED, DetailedState.CONNECTED, DetailedState.DISCONNECTED), seen);
+        EventBus.getInstance().unregister(WiFiReceivers.class.getName(), failing);
         EventBus.getInstance().unregister(WiFiReceivers.class.getName(), states);
     }
 }

@@ -98,8 +98,8 @@ public class SearchNeiborActivity extends Activity implements WifiConnector.Conn
 
     // Raises clickSuppressed and clears it again after the given delay
     private void suppressClicksFor(long millis) {
-        // Each call posts its own reset, and the earliest one to fire clears the flag. For
-        // example, a 6000 ms call at t=0 followed by a 4000 ms call at t=5 s clears the flag at 6
+        // Each call drops the pending reset and posts its own, so the latest call decides. For
+        // example, a 6000 ms call at t=0 followed by a 4000 ms call at t=5 s clears the flag at 9
         // s.
         clickSuppressed = true;
         // The handler is created lazily on the first call and bound to that thread's looper. It is
@@ -107,6 +107,7 @@ public class SearchNeiborActivity extends Activity implements WifiConnector.Conn
         if (delayHandler == null) {
             delayHandler = new Handler();
         }
+        delayHandler.removeCallbacksAndMessages(null);
         delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -169,9 +170,10 @@ public class SearchNeiborActivity extends Activity implements WifiConnector.Conn
                     Intent intent = new Intent();
                     Bundle bundle=new Bundle();
                     bundle.putParcelable("groupinfo",localPWD);
+                    intent.putExtras(bundle);
                     setResult(256,intent);
                     suppressClicksFor(4 * 1000);
-                    uiHandler.removeCallbacks(progressTicker);
+                    uiHandler.removeCallbacksAndMessages(null);
                     SearchNeiborActivity.this.finish();
                 }
             }
@@ -199,13 +201,13 @@ public class SearchNeiborActivity extends Activity implements WifiConnector.Conn
 
     // Advances the progress ring by 3 on every tick
     Runnable progressTicker = new Runnable() {
-        // The counter lives in the runnable, so a later join in the same instance continues from
-        // the last value.
+        // The counter lives in the runnable; a later join in the same instance starts again after
+        // a full ring.
         int p = 0;
 
         @Override
         public void run() {
-            p += 3;
+            p = p % 360 + 3;
             Message message = uiHandler.obtainMessage();
             message.arg1 = p;
             uiHandler.sendMessage(message);
@@ -260,6 +262,7 @@ public class SearchNeiborActivity extends Activity implements WifiConnector.Conn
                                         if (networks.isEmpty()) {
                                             AppLogger.info("没有相关热点");
                                             rtvNeibor.setVisibility(View.GONE);
+                                            neighborCount = 0;
                                         } else if (!networks.isEmpty() && networks.size() != neighborCount) {
                                             neighborCount = networks.size();
                                             rtvNeibor.setVisibility(View.VISIBLE);
@@ -358,6 +361,9 @@ public class SearchNeiborActivity extends Activity implements WifiConnector.Conn
         super.onDestroy();
         AppLogger.error("SearchNeiborActivityonDestroy");
         ButterKnife.unbind(this);
+        uiHandler.removeCallbacksAndMessages(null);
+        if (connectionState != null)
+            EventBus.getInstance().unregister(WiFiReceivers.class.getName(), connectionState);
         // Unregisters only when a connector exists and reports being registered.
         if (wifiConnector != null) {
             if (wifiConnector.isRegistered()) {

@@ -57,5 +57,8 @@ public class AnimLoadingDialogFragment extends BaseDialogFragment{
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
+        if (instance == this) {
+            instance = null;
+        }
     }
 }

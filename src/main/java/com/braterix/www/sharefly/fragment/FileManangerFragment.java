@@ -94,6 +94,7 @@ public class FileManangerFragment extends BaseFragment implements BaseListFragme
         categoryActivity.setOnFileItemCheckedListener(this);
         // The order added here is the pager position order. It should match the order of names in
         // R.array.fileCategory used for the tabs.
+        pages.clear();
         pages.add(categoryFragment);
         pages.add(imageFragment);
         pages.add(audioFragment);
@@ -102,12 +103,13 @@ public class FileManangerFragment extends BaseFragment implements BaseListFragme
         pages.add(categoryActivity);
 
         categoryNames = getResources().getStringArray(R.array.fileCategory);
+        categoryList.clear();
         for (int i = 0;i < categoryNames.length;i ++){
             categoryList.add(categoryNames[i]);
         }
         tabScrollView.setup(viewPager,categoryList,4,getActivity());
         tabScrollView.setCurrentTab(currentPage);
-        pagerAdapter = new FilePagerAdapter(getFragmentManager(),pages);
+        pagerAdapter = new FilePagerAdapter(getChildFragmentManager(),pages);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentPage);
 

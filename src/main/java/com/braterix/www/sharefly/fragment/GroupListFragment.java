@@ -167,6 +167,7 @@ public class GroupListFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
+        EventBus.getInstance().unregister("groupChange", groupObservable);
     }
 
 }

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.PublishSubject;
 
@@ -47,10 +48,11 @@ public class GroupMemberListFragment extends BaseFragment {
     @Bind(R.id.grouplist)
     RecyclerView grouplist;
     private GroupMemberAdapter memberAdapter;
+    private Subscription onlineSubscription, memberSubscription;
 
     private void subscribeOnlineChanges() {
 
-        onlineChangeSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+        onlineSubscription = onlineChangeSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onCompleted() {
 
@@ -84,7 +86,7 @@ public class GroupMemberListFragment extends BaseFragment {
 
     private void subscribeMemberChanges() {
 
-        memberSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+        memberSubscription = memberSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onCompleted() {
 
@@ -232,6 +234,8 @@ public class GroupMemberListFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
+        onlineSubscription.unsubscribe();
+        memberSubscription.unsubscribe();
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.braterix.www.sharefly.utils;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import rx.Observable;
 import rx.subjects.PublishSubject;
@@ -43,7 +43,7 @@ public class EventBus
 		List<Subject> subjects= subjectsByKey.get(key);
 		if (subjects==null)
 		{
-			subjects = new ArrayList<>();
+			subjects = new CopyOnWriteArrayList<>();
 			subjectsByKey.put(key, subjects);
 		}
 		PublishSubject<T> subject= PublishSubject.create();

@@ -34,6 +34,7 @@ public class WiFiReceivers extends BroadcastReceiver
 			}
 			catch(Exception e)
 			{
+				busy=true;
 			}
 		}
 	}

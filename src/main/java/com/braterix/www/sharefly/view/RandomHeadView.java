@@ -230,6 +230,7 @@ public class RandomHeadView extends FrameLayout
 				}
 			});
 			rl.setGravity(Gravity.CENTER);
+			rl.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 			mesureWidth = rl.getMeasuredWidth();
 			mySize[2] = mesureWidth;
 			if (mySize[0] + mySize[2] > (width - xd)) {
