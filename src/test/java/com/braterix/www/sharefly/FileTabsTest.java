@@ -13,9 +13,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,9 +28,14 @@ import com.braterix.filemanager.FileInfo;
 import com.braterix.www.sharefly.activity.MainActivity;
 import com.shandao.www.sharefly.activity.R;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapterWrapper;
 import com.umeng.fb.example.proguard.FilePagerAdapter;
+import com.umeng.fb.example.proguard.ImageGridAdapter;
 import com.umeng.fb.example.proguard.MediaItem;
+import com.umeng.fb.example.proguard.MusicListAdapter;
 import com.umeng.fb.example.proguard.SelectionState;
+import com.umeng.fb.example.proguard.VideoListAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,9 +54,11 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -280,6 +289,43 @@ public class FileTabsTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "apps/com.example.notes.apk").getPath(),
                 items(4).get(0).getPath());
         assertEquals(10, items(4).get(0).getSize());
+    }
+
+    @Test
+    public void appsPageMadeAgainShowsLoadingThenTheSameApps() throws Exception {
+        Fragment apps = ((FilePagerAdapter) pager.getAdapter()).getItem(4);
+        MediaItem first = items(4).get(0);
+        apps.getFragmentManager().beginTransaction().detach(apps).commitNow();
+        apps.getFragmentManager().beginTransaction().attach(apps).commitNow();
+        View loading = page(4).findViewById(R.id.loading_rel);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        // The load runs on its own thread; the shown list changes only once the main thread takes it.
+        Thread.sleep(500);
+        assertSame(first, items(4).get(0));
+        for (int i = 0; i < 500 && loading.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Notes.apk ShareFly.apk Clock.apk", items(4).stream().map(MediaItem::getName).collect(Collectors.joining(" ")));
+    }
+
+    @Test
+    public void dateHeadersCountTheirItemsAfterTheNewestDateIsGone() {
+        for (int kind = 0; kind < 3; kind++) {
+            List<MediaItem> items = new ArrayList<>();
+            for (String date : new String[]{"2020-02-02", "2020-01-01", "2020-01-01"}) {
+                MediaItem item = new MediaItem();
+                item.setDateAdded(date);
+                items.add(item);
+            }
+            BaseAdapter adapter = kind == 0 ? new ImageGridAdapter(main.get(), items)
+                    : kind == 1 ? new MusicListAdapter(main.get(), items) : new VideoListAdapter(main.get(), items);
+            StickyGridHeadersSimpleAdapterWrapper grid = new StickyGridHeadersSimpleAdapterWrapper((StickyGridHeadersSimpleAdapter) adapter);
+            items.remove(0);
+            adapter.notifyDataSetChanged();
+            View header = grid.getHeaderView(0, null, grid(1));
+            assertEquals("(2)", ((TextView) header.findViewById(R.id.appcount_tv)).getText().toString());
+        }
     }
 
     private ListView files() {

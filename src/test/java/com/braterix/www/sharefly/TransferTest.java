@@ -20,6 +20,7 @@ import com.braterix.www.sharefly.utils.EventBus;
 import com.braterix.www.sharefly.utils.SystemSettings;
 import com.shandao.www.sharefly.activity.R;
 import com.umeng.fb.example.proguard.ChatDatabase;
+import com.umeng.fb.example.proguard.ChatHistoryAdapter;
 import com.umeng.fb.example.proguard.HttpRequester;
 import com.umeng.fb.example.proguard.SelectionState;
 import com.umeng.fb.example.proguard.ShareManager;
@@ -54,6 +55,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -225,6 +227,11 @@ public class TransferTest {
         assertEquals(1, list.getCount());
         all.performClick();
         assertEquals(Collections.singleton("127.0.0.2"), SelectionState.selectedIds);
+        // Unticked while select-all is on, the member stays unticked when its row is bound again.
+        ShadowLooper.idleMainLooper();
+        list.getChildAt(0).performClick();
+        View row = list.getAdapter().getView(0, list.getChildAt(0), list);
+        assertFalse(((CheckBox) row.findViewById(R.id.cb_select)).isChecked());
         all.performClick();
         assertTrue(SelectionState.selectedIds.isEmpty());
         list.getChildAt(0).performClick();
@@ -288,6 +295,9 @@ public class TransferTest {
                 + old.getPath() + "'}");
         ChatDatabase.getInstance().save(done);
         MainActivity activity = startMain();
+        // The process's first setMessages may get an empty history.
+        ChatHistoryAdapter.firstLoad = true;
+        new ChatHistoryAdapter(activity, new ArrayList<ChatMessage>()).setMessages(new ArrayList<ChatMessage>());
         ListView history = CategoryFragment.listView;
         int rows = ChatDatabase.getInstance().queryAll(ChatMessage.class).size();
         assertEquals(rows, history.getCount());
@@ -296,28 +306,41 @@ public class TransferTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("file://" + old.getPath(), open.getDataString());
 
-        // A peer that breaks off after the first bytes: the download fails half-way.
-        final ServerSocket brokenPeer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        new Thread(() -> {
-            try (Socket socket = brokenPeer.accept()) {
-                socket.getInputStream().read(new byte[4096]);
-                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n64\r\n".getBytes());
-                socket.getOutputStream().write(new byte[100]);
-            } catch (Exception ignored) {
-            }
-        }).start();
         File clip = file("clip.mp4", 50000);
         JSONArray urls = offer(clip);
-        urls.put(URLEncoder.encode("http://127.0.0.1:" + brokenPeer.getLocalPort() + "?method=downLoadFile&filePath=/x/broken.bin", "UTF-8"));
+        // A peer that breaks off after the first bytes: the download fails half-way.
+        urls.put(peer("broken.bin", "Transfer-Encoding: chunked\r\n\r\n64\r\n" + new String(new byte[100]), false));
+        // One that stops sending and keeps the line open fails too; one that sends no length is done at the end.
+        urls.put(peer("stalled.bin", "Content-Length: 1000\r\n\r\n" + new String(new byte[100]), true));
+        urls.put(peer("whole.bin", "Connection: close\r\n\r\n" + new String(new byte[100]), false));
         new ShareManager(activity).sendFile("127.0.0.1", urls);
-        await(() -> row(history, "clip.mp4", 2) != null && row(history, "broken.bin", 1) != null);
-        brokenPeer.close();
-        assertEquals(rows + 3, history.getCount());
-        for (View row : new View[]{row(history, "clip.mp4", 2), row(history, "clip.mp4", 1)}) {
+        await(() -> row(history, "clip.mp4", 2) != null && row(history, "broken.bin", 1) != null
+                && row(history, "stalled.bin", 1) != null && row(history, "whole.bin", 1) != null);
+        assertEquals(rows + 5, history.getCount());
+        for (View row : new View[]{row(history, "clip.mp4", 2), row(history, "clip.mp4", 1), row(history, "whole.bin", 1)}) {
             assertEquals(View.VISIBLE, row.findViewById(R.id.btn_history_open).getVisibility());
         }
-        assertEquals(View.VISIBLE, row(history, "broken.bin", 1).findViewById(R.id.failed_text).getVisibility());
-        assertEquals(View.GONE, row(history, "broken.bin", 1).findViewById(R.id.btn_history_open).getVisibility());
+        for (String failed : new String[]{"broken.bin", "stalled.bin"}) {
+            assertEquals(View.VISIBLE, row(history, failed, 1).findViewById(R.id.failed_text).getVisibility());
+            assertEquals(View.GONE, row(history, failed, 1).findViewById(R.id.btn_history_open).getVisibility());
+        }
+    }
+
+    /** A peer on 127.0.0.1 answering one download with 200 and the given rest; stall keeps the line open. */
+    private static String peer(String file, String answer, boolean stall) throws Exception {
+        ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        Thread thread = new Thread(() -> {
+            try (ServerSocket server = peer; Socket socket = server.accept()) {
+                socket.getInputStream().read(new byte[4096]);
+                socket.getOutputStream().write(("HTTP/1.1 200 OK\r\n" + answer).getBytes());
+                while (stall && socket.getInputStream().read() >= 0) {
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return URLEncoder.encode("http://127.0.0.1:" + peer.getLocalPort() + "?method=downLoadFile&filePath=/x/" + file, "UTF-8");
     }
 
     /**

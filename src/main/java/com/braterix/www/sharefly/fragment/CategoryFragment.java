@@ -100,10 +100,7 @@ public class CategoryFragment extends BaseFragment {
 
     private void refreshList() {
         List<ChatMessage> messages = ChatDatabase.getInstance().queryAll(ChatMessage.class);
-        // setMessages reads the first row on its very first call, so it never gets an empty list.
-        if (!messages.isEmpty()) {
-            historyAdapter.setMessages(messages);
-        }
+        historyAdapter.setMessages(messages);
         historyAdapter.refresh();
     }
 

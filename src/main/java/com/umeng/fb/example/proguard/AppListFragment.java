@@ -33,8 +33,8 @@ public class AppListFragment extends BaseListFragment {
     private AppGridAdapter adapter;
     private LoadHandler loadHandler;
     /**
-     * The adapter holds this same list object, so items added on the loading thread appear once
-     * the loaded message calls notifyDataSetChanged.
+     * The adapter holds this same list object. The loading thread builds a new list, and the
+     * loaded message puts its items into this one on the main thread before notifyDataSetChanged.
      */
     private List<MediaItem> apps = new ArrayList<MediaItem>();
     private List<MediaItem> systemApps = new ArrayList<MediaItem>();
@@ -123,13 +123,12 @@ public class AppListFragment extends BaseListFragment {
     private void loadAppsInBackground() {
         new Thread() {
             public void run() {
-                // Rebuilt from scratch on each load. The handler reports completion on the main
+                // Rebuilt from scratch on each load. The handler hands the new list to the main
                 // thread.
-                apps.clear();
                 List<ResolveInfo> ris = queryLauncherActivities();
-                buildAppItems(ris);
                 Message msg = Message.obtain();
                 msg.what = loadedWhat;
+                msg.obj = buildAppItems(ris);
                 loadHandler.sendMessage(msg);
             }
         }.start();
@@ -145,8 +144,10 @@ public class AppListFragment extends BaseListFragment {
     }
 
     private List<MediaItem> buildAppItems(List<ResolveInfo> ris) {
+        List<MediaItem> apps = new ArrayList<MediaItem>();
+        systemApps.clear();
         // With no query result the list stays empty.
-        if (ris == null) return null;
+        if (ris == null) return apps;
         int count = ris.size();
         for (int i = 0; i < count; i++) {
             ResolveInfo ri = ris.get(i);
@@ -208,6 +209,8 @@ public class AppListFragment extends BaseListFragment {
             switch (msg.what) {
                 case loadedWhat:
                     hideLoading();
+                    apps.clear();
+                    apps.addAll((List<MediaItem>) msg.obj);
                     adapter.notifyDataSetChanged();
                     break;
             }

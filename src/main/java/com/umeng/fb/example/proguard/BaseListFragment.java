@@ -73,8 +73,8 @@ public abstract class BaseListFragment  extends Fragment{
 
 
     /**
-     * Needs rootView already set and a loading_rel view inside it. The lookup is cached after the
-     * first call.
+     * Needs rootView already set and a loading_rel view inside it. The lookup is cached until the
+     * view is created again.
      */
     public void showLoading(){
         if(loadingLayout == null){
@@ -101,6 +101,7 @@ public abstract class BaseListFragment  extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = createContentView(inflater, container, savedInstanceState);
+        loadingLayout = null;
         onViewCreated(rootView);
         // Counts view creations, and subclasses receive the new total.
         incrementLoadCount();

@@ -70,8 +70,7 @@ public class ChatHistoryAdapter extends BaseAdapter implements View.OnClickListe
     }
 
     /**
-     * Swaps the list without notifying the view, so a refresh must follow. On the first call in
-     * the process, an empty list throws, because the first element is read.
+     * Swaps the list without notifying the view, so a refresh must follow.
      */
     public void setMessages(List<ChatMessage> messages) {
         this.messages = messages;
@@ -79,7 +78,7 @@ public class ChatHistoryAdapter extends BaseAdapter implements View.OnClickListe
         // this block.
         if (firstLoad) {
             firstLoad = false;
-            Contact contact = this.contactMap.get(messages.get(0));
+            Contact contact = messages.isEmpty() ? null : this.contactMap.get(messages.get(0).toIp);
             if (contact == null) {
                 contactMap.clear();
                 List<Contact> all = ChatDatabase.getInstance().queryAll(Contact.class);

@@ -45,6 +45,7 @@ public class FileDownloadThread extends Thread {
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5 * 1000);
+            conn.setReadTimeout(5 * 1000);
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Accept", "*/*");
             conn.setRequestProperty("Charset", "UTF-8");
@@ -54,7 +55,8 @@ public class FileDownloadThread extends Thread {
             conn.setRequestProperty("toip", IpProvider.getInstance().getLocalIpAddress());
             AppLogger.info("下载方链接header response告知对方（上传方），上传再解析头部，发给了谁（自己） " + IpProvider.getInstance().getLocalIpAddress());
             conn.connect();
-            totalLength = conn.getContentLength();
+            // -1 when the server sends no length, as with chunked transfer.
+            totalLength = conn.getContentLengthLong();
             JSONObject json = new JSONObject();
             // Looks the peer up by the url host, so the host must be the ip stored in contacts.
             // Unknown hosts get getPeerInfo's placeholder name.
@@ -83,7 +85,7 @@ public class FileDownloadThread extends Thread {
                 // Flushing each chunk keeps the file on disk in step with the reported progress.
                 outputStream.flush();
                 total += in;
-                progress = total / (totalLength * 1.0f);
+                progress = totalLength > 0 ? total / (totalLength * 1.0f) : 0;
                 // With a length of 1,000,000, total 250,000 gives 0.25 and so 25. The cast
                 // truncates, so 100 appears only at or very near the full length.
                 int progressPercent = (int) (progress * 100);
@@ -94,6 +96,13 @@ public class FileDownloadThread extends Thread {
                 }
                 // Posts on every chunk, even when the percent has not changed, reusing the same
                 // JSON object.
+                EventBus.getInstance().post("upload", json.toString());
+            }
+            if (totalLength < 0) {
+                // Without a length, the download is complete when the stream ends.
+                json.put("filesize", total);
+                json.put("fileprocess", 100);
+                json.put("status", 2);
                 EventBus.getInstance().post("upload", json.toString());
             }
         } catch (Exception e) {

@@ -19,7 +19,7 @@ public class HotspotConfig {
     public String password = "";
     /**
      * Type 0 is an open network. In WifiApManager.startHotspot, 1 selects WPA_PSK and 2 selects
-     * WPA_EAP.
+     * WPA2_PSK.
      */
     public int type = 0;
 

@@ -52,19 +52,26 @@ public class ImageGridAdapter  extends BaseAdapter implements StickyGridHeadersS
     }
 
     /**
-     * Builds section state as a side effect, so positions must first be asked for in ascending
-     * order from 0. A repeated key only returns the current id. A new key appends a header
-     * position and an unselected flag, then bumps the id, so ids run 1, 2, 3.
+     * Builds section state as a side effect, so positions must be asked for in ascending order
+     * from 0, where each pass starts over. A repeated key only returns the current id. A new key
+     * appends a header position and, for a section not seen before, an unselected flag, then bumps
+     * the id, so ids run 1, 2, 3.
      */
     @Override
     public long getHeaderId(int position) {
         MediaItem item = items.get(position);
         String key = item.getDateAdded();
         long currentId=0l;
+        if (position == 0) {
+            // Each pass of the grid starts again at 0; the select-all flags outlive it.
+            lastKey = "";
+            sectionCount = 0;
+            headerPositions.clear();
+        }
         if (!lastKey.equals(key)) {
             lastKey = key;
             headerPositions.add(position);
-            selectedFlags.add(false);
+            if (selectedFlags.size() == sectionCount) selectedFlags.add(false);
             updateHeaders(position);
             currentId = ++sectionCount;
         } else {

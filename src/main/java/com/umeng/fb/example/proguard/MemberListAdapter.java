@@ -141,13 +141,9 @@ public class MemberListAdapter extends BaseAdapter {
         });
 
 
-        // Order matters: every recycled checkbox is first reset from selectAll, then selectedIds
-        // can only turn it on.
-        if (selectAll) {
-            holder.checkBox.setChecked(true);
-        } else {
-            holder.checkBox.setChecked(false);
-        }
+        // Order matters: every recycled checkbox is first reset, then selectedIds can only turn it
+        // on.
+        holder.checkBox.setChecked(false);
 
         if (SelectionState.selectedIds.contains(people.ip)) {
             holder.checkBox.setChecked(true);

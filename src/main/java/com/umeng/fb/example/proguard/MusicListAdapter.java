@@ -44,18 +44,24 @@ public class MusicListAdapter extends BaseAdapter implements StickyGridHeadersSi
         inflater = LayoutInflater.from(context);
     }
     /**
-     * Section ids come from comparing each item's date with the previous one. The first pass must
-     * therefore run in ascending order, and equal dates must be adjacent. Only a changed key
-     * appends a header and a flag.
+     * Section ids come from comparing each item's date with the previous one. Each pass must
+     * therefore run in ascending order from 0, where it starts over, and equal dates must be
+     * adjacent. Only a changed key appends a header, and a flag for a section not seen before.
      */
     @Override
     public long getHeaderId(int position) {
         MediaItem item = items.get(position);
         String key = item.getDateAdded();
         long currentId=0l;
+        if (position == 0) {
+            // Each pass of the grid starts again at 0; the select-all flags outlive it.
+            lastKey = "";
+            sectionCount = 0;
+            headerPositions.clear();
+        }
         if (!lastKey.equals(key)) {
             lastKey = key;
-            selectedFlags.add(false);
+            if (selectedFlags.size() == sectionCount) selectedFlags.add(false);
             headerPositions.add(position);
             updateHeaders(position);
             currentId = ++sectionCount;

@@ -141,7 +141,7 @@ public class ShareManager {
                 //刷新在线列表
                 callback.onAllServersLoaded(list);
 
-                dataStore.saveSetting("onLineServer", new ServerPeopleInfo().serializeList(foundList));
+                dataStore.saveSetting("onLineServer", new ServerPeopleInfo().serializeList(list));
               }
             }
           });

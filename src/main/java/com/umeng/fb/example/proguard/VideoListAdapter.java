@@ -47,18 +47,24 @@ public class VideoListAdapter extends BaseAdapter implements StickyGridHeadersSi
         inflater = LayoutInflater.from(context);
     }
     /**
-     * Mutates section state on every call. It relies on a first pass over positions in ascending
-     * order from 0. A new date adds one header and one false flag, then returns the next id; a
-     * repeated date returns the current id.
+     * Mutates section state on every call. It relies on passes over positions in ascending order
+     * from 0, each starting over. A new date adds one header, and one false flag for a section not
+     * seen before, then returns the next id; a repeated date returns the current id.
      */
     @Override
     public long getHeaderId(int position) {
         MediaItem item = items.get(position);
         String key = item.getDateAdded();
         long  currentId=0l;
+        if (position == 0) {
+            // Each pass of the grid starts again at 0; the select-all flags outlive it.
+            lastKey = "";
+            sectionCount = 0;
+            headerPositions.clear();
+        }
         if (!lastKey.equals(key)) {
             lastKey = key;
-            selectedFlags.add(false);
+            if (selectedFlags.size() == sectionCount) selectedFlags.add(false);
             headerPositions.add(position);
             updateHeaders(position);
             currentId = ++sectionCount;

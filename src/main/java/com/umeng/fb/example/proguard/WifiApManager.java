@@ -40,7 +40,7 @@ public class WifiApManager {
     }
 
     /**
-     * Type 1 uses WPA_PSK and 2 uses WPA_EAP, both with password as the key. Any other type gives
+     * Type 1 uses WPA_PSK and 2 uses WPA2_PSK, both with password as the key. Any other type gives
      * an open network.
      */
     public void startHotspot(String SSID, String password, int type, boolean enabled) {
@@ -52,7 +52,7 @@ public class WifiApManager {
             switch (type) {
                 case 2:
                     apconfig.preSharedKey = password;
-                    apconfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
+                    apconfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA2_PSK);
                     break;
                 case 1:
                     apconfig.preSharedKey = password;

@@ -69,12 +69,9 @@ public class WifiHelper {
   public ArrayList<ArpInfo> getArpEntries() {
     ArrayList<ArpInfo> infos = new ArrayList<ArpInfo>();
     String line;
-    BufferedReader br;
-    try {
-      // /proc/net/arp rows are IP, HW type, flags, HW address, mask and device. Its header splits
-      // into more than six words, so the length check drops it.
-      br = new BufferedReader(new FileReader("/proc/net/arp"));
-
+    // /proc/net/arp rows are IP, HW type, flags, HW address, mask and device. Its header splits
+    // into more than six words, so the length check drops it.
+    try (BufferedReader br = new BufferedReader(new FileReader("/proc/net/arp"))) {
       while ((line = br.readLine()) != null) {
         String arpEntries[] = line.split(" +");
         if (arpEntries != null && arpEntries.length == 6) {
@@ -88,7 +85,7 @@ public class WifiHelper {
           //Device name
           info.deviceName = arpEntries[5];
 
-          if (!"0.0.0.0".equals(info.hwAddress)) {
+          if (!"00:00:00:00:00:00".equals(info.hwAddress)) {
             infos.add(info);
           }
         }
