@@ -126,8 +126,7 @@ public class HttpRequestHandler extends BaseHttpServer {
 				if (params.containsKey("method")) {
 					switch (params.get("method").toString()) {
 						case "getFile":
-							String fileUrl = params.get("fileUrl")
-									.toString();
+							String fileUrl = params.getProperty("fileUrl");
 							if (!TextUtils.isEmpty(fileUrl)) {
 								AppLogger.info("对方发送post给自己的的文件地址" + fileUrl);
 								try {
@@ -156,7 +155,7 @@ public class HttpRequestHandler extends BaseHttpServer {
 										}
 									}
 									EventBus.getInstance().post("adddownload", fileUrl);
-								} catch (JSONException e) {
+								} catch (JSONException | StringIndexOutOfBoundsException e) {
 									e.printStackTrace();
 								}
 								return new Response("200 OK", "", "");

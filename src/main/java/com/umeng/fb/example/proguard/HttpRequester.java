@@ -30,9 +30,9 @@ public class HttpRequester {
   }
 
   /**
-   * With a null urlString this does nothing and never calls back. On any exception the callback
-   * gets status 404 with null message, data and cookies, so callers must check the status before
-   * using them.
+   * With a null urlString this does nothing and never calls back. On any exception before the
+   * answer the callback gets status 404 with null message, data and cookies, so callers must check
+   * the status before using them.
    */
   public void get(String urlString, ParamMap cookies, ResponseCallback callback) {
     // 建立连接读取数据
@@ -40,6 +40,7 @@ public class HttpRequester {
       HttpURLConnection conn = null;
       InputStream is = null;
       StringBuffer response = new StringBuffer();
+      boolean answered = false;
       try {
         URL url = new URL(urlString);
         conn = (HttpURLConnection) url.openConnection();
@@ -63,7 +64,9 @@ public class HttpRequester {
           response.append("\n");
         }
         // Without caller cookies, a fresh ParamMap takes the Set-Cookie header; otherwise
-        // addParams merges it into the caller's map.
+        // addParams merges it into the caller's map. The callback is not called again with 404 if
+        // it throws.
+        answered = true;
         if (cookies == null) {
           ParamMap addedCookies = new ParamMap();
           callback.onResponse(conn.getResponseCode(), conn.getResponseMessage(), response.toString(), addedCookies.addParams(conn.getHeaderField("Set-Cookie")));
@@ -73,7 +76,7 @@ public class HttpRequester {
       } catch (Exception e) {
         Log.e("-----1e1", e.toString());
         e.printStackTrace();
-        if (callback != null) {
+        if (callback != null && !answered) {
           callback.onResponse(404, null, null, null);
         }
       } finally {

@@ -133,7 +133,7 @@ public class ImageFragment extends BaseListFragment {
             for (int i = 0; i < items.size(); i++) {
                 items.get(i).setSelected(false);
             }
-            adapter.notifyDataSetChanged();
+            adapter.setItems(items);
             notifyItemsChanged(items);
         }
     }

@@ -144,6 +144,7 @@ public class ImageGridAdapter  extends BaseAdapter implements StickyGridHeadersS
 
     public void setItems(List<MediaItem> items) {
         this.items = items;
+        selectedFlags.clear();
         notifyDataSetChanged();
     }
 
