@@ -126,7 +126,7 @@ public class MusicFragment extends BaseListFragment {
             for (int i = 0; i < items.size(); i++) {
                 items.get(i).setSelected(false);
             }
-            adapter.notifyDataSetChanged();
+            adapter.setItems(items);
             notifyItemsChanged(items);
         }
     }
