@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -39,7 +40,7 @@ public class ImageGridAdapter  extends BaseAdapter implements StickyGridHeadersS
      * Maps a header position to the number of items in its section. It stays empty until
      * updateHeaders sees the last position.
      */
-    private IntMap<Integer,Integer> groupCountMap =new IntMap<Integer, Integer>();
+    private HashMap<Integer,Integer> groupCountMap =new HashMap<Integer, Integer>();
     private List<Boolean>  selectedFlags=  new ArrayList<Boolean>(); //是否已选中
     private MediaItem currentItem;
     private ItemHolder imageHolder;

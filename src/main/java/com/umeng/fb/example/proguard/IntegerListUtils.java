@@ -1,14 +1,15 @@
 package com.umeng.fb.example.proguard;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class IntegerListUtils {
     /**
      * Pairs dataList[i] with intervalList[i]. Lists of unequal size give an empty map.
      */
-    public static IntMap<Integer, Integer> zipToMap(List<Integer> dataList, List<Integer> intervalList) {
-        IntMap<Integer, Integer> result = new IntMap<Integer, Integer>();
+    public static HashMap<Integer, Integer> zipToMap(List<Integer> dataList, List<Integer> intervalList) {
+        HashMap<Integer, Integer> result = new HashMap<Integer, Integer>();
         if (dataList.size() == intervalList.size()) {
             for (int i = 0; i < dataList.size(); i++) {
                 result.put(dataList.get(i), intervalList.get(i));

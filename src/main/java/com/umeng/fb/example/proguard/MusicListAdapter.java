@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**   音频列表
@@ -34,7 +35,7 @@ public class MusicListAdapter extends BaseAdapter implements StickyGridHeadersSi
      * Maps a header position to the item count of its section. It stays empty until the last
      * position has been passed to getHeaderId.
      */
-    private IntMap<Integer,Integer> groupCountMap =new IntMap<Integer,Integer>();
+    private HashMap<Integer,Integer> groupCountMap =new HashMap<Integer,Integer>();
     private MediaItem currentItem;
     private ItemHolder imageHolder;	//内部类
     private SelectionListener selectListener;

@@ -1,7 +1,6 @@
 package com.umeng.fb.example.proguard;
 
-import com.braterix.www.sharefly.model.DataList;
-
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -11,7 +10,7 @@ public class SelectionState {
      * Member ips picked for sending. A HashSet ignores duplicates and is not thread-safe.
      */
     public static Set<String> selectedIds = new HashSet<>();
-    public static DataList<MediaItem> chatList = new DataList<>();
+    public static ArrayList<MediaItem> chatList = new ArrayList<>();
     public static String lastSourceIp= "";
     public static String lastSourceName="";
 

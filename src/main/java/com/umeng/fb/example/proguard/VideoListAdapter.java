@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -36,7 +37,7 @@ public class VideoListAdapter extends BaseAdapter implements StickyGridHeadersSi
      * Header position to section size. It is filled only after getHeaderId reaches the last item
      * and is empty before that.
      */
-    private IntMap<Integer,Integer> groupCountMap =new IntMap<Integer,Integer>();
+    private HashMap<Integer,Integer> groupCountMap =new HashMap<Integer,Integer>();
     private MediaItem currentItem;
     private ItemHolder   holder;	//内部类
     private SelectionListener selectListener;
