@@ -43,8 +43,8 @@ public class GuideActivity extends AppCompatActivity implements ViewPager.OnPage
         initViews();
         // The views are built before this check, so a skipped guide still inflates its layout. The
         // cast needs the stored value for this key to be a boolean; the default is false.
-        boolean flag = (boolean) PreferenceUtils.getPreference(this, "GUIDE_WAS_SHOW", false);
-        if (flag) {
+        boolean guideWasShown = (boolean) PreferenceUtils.getPreference(this, "GUIDE_WAS_SHOW", false);
+        if (guideWasShown) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
         }
@@ -93,7 +93,7 @@ public class GuideActivity extends AppCompatActivity implements ViewPager.OnPage
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -108,7 +108,7 @@ public class GuideActivity extends AppCompatActivity implements ViewPager.OnPage
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -133,8 +133,8 @@ public class GuideActivity extends AppCompatActivity implements ViewPager.OnPage
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

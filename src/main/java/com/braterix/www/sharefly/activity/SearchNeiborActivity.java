@@ -121,18 +121,18 @@ public class SearchNeiborActivity extends Activity implements WifiConnector.Conn
      * Grows the view from scale 0 to 1.2, then settles at 1.0 over 400 ms. It is made visible
      * before start so the animation is seen from its first frame.
      */
-    private void showWithBounce(View search_plate) {
+    private void showWithBounce(View view) {
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(400);
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
         List<Animator> animatorList = new ArrayList<Animator>();
-        ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(search_plate, "ScaleX", 0.0f, 1.2f, 1.0f);
+        ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(view, "ScaleX", 0.0f, 1.2f, 1.0f);
         animatorList.add(scaleXAnim);
-        ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(search_plate, "ScaleY", 0.0f, 1.2f, 1.0f);
+        ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(view, "ScaleY", 0.0f, 1.2f, 1.0f);
         animatorList.add(scaleYAnim);
         animatorSet.playTogether(animatorList);
 
-        search_plate.setVisibility(View.VISIBLE);
+        view.setVisibility(View.VISIBLE);
 
         animatorSet.start();
     }
@@ -171,7 +171,7 @@ public class SearchNeiborActivity extends Activity implements WifiConnector.Conn
                     Bundle bundle=new Bundle();
                     bundle.putParcelable("groupinfo",localPWD);
                     intent.putExtras(bundle);
-                    setResult(256,intent);
+                    setResult(MainActivity.RESULT_GROUP_JOINED,intent);
                     suppressClicksFor(4 * 1000);
                     uiHandler.removeCallbacksAndMessages(null);
                     SearchNeiborActivity.this.finish();
@@ -374,7 +374,7 @@ public class SearchNeiborActivity extends Activity implements WifiConnector.Conn
         releaseSubscription();
     }
 
-    private com.braterix.www.sharefly.model.WifiConnector wifiConnector = null;
+    private WifiConnector wifiConnector = null;
 
     @Override
     protected void onPause() {
@@ -394,7 +394,7 @@ public class SearchNeiborActivity extends Activity implements WifiConnector.Conn
     @Override
     public void onConnectResult(int result) {
         // Either a plain connection or a group join counts as success.
-        if (result == com.braterix.www.sharefly.model.WifiConnector.RESULT_CONNECTED || result == com.braterix.www.sharefly.model.WifiConnector.RESULT_JOINED) {
+        if (result == WifiConnector.RESULT_CONNECTED || result == WifiConnector.RESULT_JOINED) {
             MainActivity.groupJoined = true;
             finish();
         }

@@ -156,20 +156,20 @@ public class FileManangerFragment extends BaseFragment implements BaseListFragme
         if (item == null)
             return;
 
-        MediaItem mi = new MediaItem();
-        mi.setName(item.getName());
-        mi.setType(item.getType());
-        mi.setSize(item.getSize());
-        mi.setPath(item.getPath());
+        MediaItem mediaItem = new MediaItem();
+        mediaItem.setName(item.getName());
+        mediaItem.setType(item.getType());
+        mediaItem.setSize(item.getSize());
+        mediaItem.setPath(item.getPath());
 
-        if (!SelectionState.chatList.contains(mi)) {
+        if (!SelectionState.chatList.contains(mediaItem)) {
             if (item.isSelected()) {
-                SelectionState.chatList.add(mi);
+                SelectionState.chatList.add(mediaItem);
 
             }
         } else {
             if (!item.isSelected()) {
-                SelectionState.chatList.remove(mi);
+                SelectionState.chatList.remove(mediaItem);
             }
         }
     }
@@ -209,10 +209,10 @@ public class FileManangerFragment extends BaseFragment implements BaseListFragme
     }
 
     private void updateFileSelection(FileInfo item, boolean isAdd) {
-        MediaItem mi = new MediaItem();
-        mi.setName(item.fileName);
-        mi.setPath(item.filePath);
-        mi.setSize(item.fileSize);
+        MediaItem mediaItem = new MediaItem();
+        mediaItem.setName(item.fileName);
+        mediaItem.setPath(item.filePath);
+        mediaItem.setSize(item.fileSize);
 
         // The type comes from the lowercased extension. For example, "Song.MP3" becomes "song.mp3"
         // and gets type 3. Names with any other extension keep type 0.
@@ -227,15 +227,15 @@ public class FileManangerFragment extends BaseFragment implements BaseListFragme
         } else if (name.endsWith(".jpg") || name.endsWith(".gif") || name.endsWith(".png")) {
             type = 2;
         }
-        mi.type = type;
-        if (!SelectionState.chatList.contains(mi)) {
+        mediaItem.type = type;
+        if (!SelectionState.chatList.contains(mediaItem)) {
             if (isAdd) {
-                SelectionState.chatList.add(mi);
+                SelectionState.chatList.add(mediaItem);
             }
-            AppLogger.info("添加文件：" + mi.toString());
+            AppLogger.info("添加文件：" + mediaItem.toString());
         } else {
             if (!isAdd) {
-                SelectionState.chatList.remove(mi);
+                SelectionState.chatList.remove(mediaItem);
             }
         }
 

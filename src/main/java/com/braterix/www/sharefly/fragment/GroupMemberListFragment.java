@@ -120,7 +120,7 @@ public class GroupMemberListFragment extends BaseFragment {
         grouplist.setLayoutManager(linearLayoutManager);
         memberAdapter.setOnItemClickListener(new GroupMemberAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View itemView, ServerPeopleInfo stationInfo) {
+            public void onItemClick(View itemView, ServerPeopleInfo memberInfo) {
                 //弹窗显示当前群成员
                 showChooseMemberDialog();
 

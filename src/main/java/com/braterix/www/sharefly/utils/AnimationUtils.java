@@ -28,10 +28,10 @@ public class AnimationUtils
 	 */
 	public static void flipViews(final View visibleView, final View invisibleView)
 	{
-		ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(visibleView, "rotationX", 0, 90);
-		objectAnimator1.setInterpolator(new AccelerateDecelerateInterpolator());
-		objectAnimator1.setDuration(200);
-		objectAnimator1.addListener(new Animator.AnimatorListener()
+		ObjectAnimator turnAway = ObjectAnimator.ofFloat(visibleView, "rotationX", 0, 90);
+		turnAway.setInterpolator(new AccelerateDecelerateInterpolator());
+		turnAway.setDuration(200);
+		turnAway.addListener(new Animator.AnimatorListener()
 		{
 			@Override
 			public void onAnimationStart(Animator animation)
@@ -57,12 +57,12 @@ public class AnimationUtils
 
 			}
 		});
-		ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(invisibleView, "rotationX", 90, 0);
-		objectAnimator2.setInterpolator(new LinearInterpolator());
-		objectAnimator2.setDuration(200);
+		ObjectAnimator turnIn = ObjectAnimator.ofFloat(invisibleView, "rotationX", 90, 0);
+		turnIn.setInterpolator(new LinearInterpolator());
+		turnIn.setDuration(200);
 
 		AnimatorSet set = new AnimatorSet();
-		set.playSequentially(objectAnimator1, objectAnimator2);
+		set.playSequentially(turnAway, turnIn);
 		// setDuration on the set applies to every child. Each half therefore runs 400 ms, not the
 		// 200 ms set above, and the full flip takes 800 ms.
 		set.setDuration(400);
@@ -73,16 +73,16 @@ public class AnimationUtils
 	 * here changes visibility, so callers must handle it.
 	 */
 	public static void flipViewsReverse(final View visibleView, final View invisibleView){
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(visibleView, "rotationX", 90, 0);
-        objectAnimator1.setInterpolator(new AccelerateDecelerateInterpolator());
-        objectAnimator1.setDuration(200);
+        ObjectAnimator turnIn = ObjectAnimator.ofFloat(visibleView, "rotationX", 90, 0);
+        turnIn.setInterpolator(new AccelerateDecelerateInterpolator());
+        turnIn.setDuration(200);
 
-        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(invisibleView, "rotationX", 0, 90);
-        objectAnimator2.setInterpolator(new LinearInterpolator());
-        objectAnimator2.setDuration(200);
+        ObjectAnimator turnAway = ObjectAnimator.ofFloat(invisibleView, "rotationX", 0, 90);
+        turnAway.setInterpolator(new LinearInterpolator());
+        turnAway.setDuration(200);
 
         AnimatorSet set = new AnimatorSet();
-        set.playSequentially(objectAnimator2, objectAnimator1);
+        set.playSequentially(turnAway, turnIn);
         set.setDuration(400);
         set.start();
 

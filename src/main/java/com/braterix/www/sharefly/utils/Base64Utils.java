@@ -12,8 +12,7 @@ public class Base64Utils
 		try
 		{
 			// Flag 0 is Base64.DEFAULT, so the output is padded and wrapped with newlines.
-			String string=Base64.encodeToString(data.getBytes("UTF-8"), 0);
-			return  string;
+			return Base64.encodeToString(data.getBytes("UTF-8"), 0);
 		}
 		catch(UnsupportedEncodingException e)
 		{
@@ -29,8 +28,7 @@ public class Base64Utils
 		byte[] bytes=Base64.decode(data, 0);
 		try
 		{
-			String result=new String(bytes, "UTF-8");
-			return result;
+			return new String(bytes, "UTF-8");
 		}
 		catch(UnsupportedEncodingException e)
 		{

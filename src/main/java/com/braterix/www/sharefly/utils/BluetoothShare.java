@@ -87,9 +87,9 @@ public class BluetoothShare {
 				}
 			}
 			if (null != info) {
-				ComponentName componetName = new ComponentName(info.packageName,
+				ComponentName componentName = new ComponentName(info.packageName,
 						info.name);
-				intent.setComponent(componetName);
+				intent.setComponent(componentName);
 				// Callers must check request code 4098 in onActivityResult.
 				activity.startActivityForResult(intent,
 						4098);

@@ -20,8 +20,7 @@ public class PreferenceUtils
 		{
 			try
 			{
-				Class cls = SharedPreferences.Editor.class;
-				return cls.getMethod("apply");
+				return SharedPreferences.Editor.class.getMethod("apply");
 			}
 			catch (NoSuchMethodException ignored)
 			{

@@ -22,8 +22,7 @@ public class SystemSettings
 	public String getSetting(String key)
 	{
 		SharedPreferences sp=context.getSharedPreferences("system_setting", Context.MODE_PRIVATE);
-		String info=sp.getString(key, "");
-		return info;
+		return sp.getString(key, "");
 	}
 	/**
 	 * information is parsed into ServerPeopleInfo objects and passed on before the raw string is

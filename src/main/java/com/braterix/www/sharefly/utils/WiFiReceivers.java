@@ -16,7 +16,7 @@ public class WiFiReceivers extends BroadcastReceiver
 	 */
 	private static class StateHandler extends Handler
 	{
-		private boolean busy=true;
+		private boolean idle=true;
 		@Override
 		public void handleMessage(Message msg)
 		{
@@ -24,17 +24,17 @@ public class WiFiReceivers extends BroadcastReceiver
 			{
 				// The flag is cleared while the post runs, so a nested call during that post is
 				// dropped.
-				if (busy)
+				if (idle)
 				{
-					busy=false;
+					idle=false;
 					NetworkInfo.DetailedState state=(NetworkInfo.DetailedState)msg.obj;
 					EventBus.getInstance().post(WiFiReceivers.class.getName(), state);
-					busy=true;
+					idle=true;
 				}
 			}
 			catch(Exception e)
 			{
-				busy=true;
+				idle=true;
 			}
 		}
 	}

@@ -25,8 +25,8 @@ public class WifiResultParser
 	 */
 	public static List<LocalPWD> parseScanResults(List<ScanResult> scanResults, Context context)
 	{
-		WifiManager mWifiManager=(WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo myWifiInfo = mWifiManager.getConnectionInfo();
+		WifiManager wifiManager=(WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		ConnectivityManager manager=(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		List<LocalPWD> wifiData = new ArrayList<>();
 			for (ScanResult scanResult : scanResults) {
@@ -40,7 +40,7 @@ public class WifiResultParser
 				wifi.setSaved(saved);
 				wifi.setSelected(false);
 				NetworkInfo.State state=manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-				String currentSSID=myWifiInfo.getSSID();
+				String currentSSID=wifiInfo.getSSID();
 				// getSSID() usually returns the name wrapped in double quotes, so the scan SSID is
 				// quoted the same way before comparing.
 				String wifiSSID = "\""+scanResult.SSID+"\"";
@@ -79,9 +79,9 @@ public class WifiResultParser
 				}
 
 				// the part after the prefix is Base64 of "header+nickname" or of the nickname alone
-				if(scanResult.SSID.startsWith("Yiba-"))
+				if(scanResult.SSID.startsWith(LocalPWD.GROUP_PREFIX))
 				{
-					String start="Yiba-";
+					String start=LocalPWD.GROUP_PREFIX;
 					String end="";
 					// end is empty, so this takes the SSID from just after "Yiba-" to its last
 					// character.
@@ -121,8 +121,8 @@ public class WifiResultParser
 	 */
 	public static boolean isNumeric(String str){
 		Pattern pattern = Pattern.compile("[0-9]*");
-		Matcher isNum = pattern.matcher(str);
-		if( !isNum.matches() ){
+		Matcher matcher = pattern.matcher(str);
+		if( !matcher.matches() ){
 			return false;
 		}
 		return true;

@@ -108,11 +108,11 @@ public class RandomHeadView extends FrameLayout
 			int yDis = Math.abs(yOffset);
 			int minYDis = yDis;
 			for (int j = (i - 1); j >= 0; --j) {
-				int[] curPos2 = (int[]) posViews.get(j).getTag();
-				int lx = curPos2[0], rx = lx + curPos2[2];
+				int[] otherPos = (int[]) posViews.get(j).getTag();
+				int lx = otherPos[0], rx = lx + otherPos[2];
 				// A product of zero or less means the other head is on the opposite side of the
 				// middle or on it.
-				if ((curPos2[1] - midY) * yOffset <= 0) {
+				if ((otherPos[1] - midY) * yOffset <= 0) {
 					continue;
 				}
 				if (!rangesOverlap(lx, rx, curPos[0], curPos[0] + curPos[2])) {
@@ -120,7 +120,7 @@ public class RandomHeadView extends FrameLayout
 				}
 				// Scanning back from i - 1 meets first the placed head that lies farthest out, the
 				// nearest neighbour in y.
-				minYDis = Math.abs(curPos[1] - curPos2[1]);
+				minYDis = Math.abs(curPos[1] - otherPos[1]);
 				// 与最近只重合的前一个节点重合(错开的距离大于最佳布局排距)
 				if (minYDis > gap) {
 					break;
@@ -143,12 +143,12 @@ public class RandomHeadView extends FrameLayout
 				// ordered for later scans.
 				sortByDistance(posViews, i + 1);
 			}
-			FrameLayout.LayoutParams mLayoutParams = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 					160, 160);
-			mLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-			mLayoutParams.leftMargin = curPos[0];
-			mLayoutParams.topMargin = curPos[1];
-			addView(curLayout, mLayoutParams);
+			layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+			layoutParams.leftMargin = curPos[0];
+			layoutParams.topMargin = curPos[1];
+			addView(curLayout, layoutParams);
 		}
 	}
 
@@ -166,18 +166,18 @@ public class RandomHeadView extends FrameLayout
 	 * non-empty.
 	 */
 	private int[] pickPosition(Random r, LinkedList<Integer> xLimit, LinkedList<Integer> yLimit, int gap) {
-		int mySize[] = new int[4];
+		int pos[] = new int[4];
 		int posXIdx = r.nextInt(xLimit.size());
 		int posX = xLimit.remove(posXIdx);
 		int posYIdx = r.nextInt(yLimit.size());
 		int posY = yLimit.remove(posYIdx);
-		mySize[0] = posX;
-		mySize[1] = posY;
-		return mySize;
+		pos[0] = posX;
+		pos[1] = posY;
+		return pos;
 	}
 
 	public void layoutNeighbors() {
-		int mesureWidth = 0;
+		int measuredWidth = 0;
 		removeAllViews();
 		// Size comes from onGlobalLayout; before the first layout nothing is drawn.
 		if (width <= 0 || height <= 0) {
@@ -203,7 +203,7 @@ public class RandomHeadView extends FrameLayout
 				downLayout = new LinkedList<RelativeLayout>();
 
 		for (int i = 0; i < size; i++) {
-			int[] mySize = pickPosition(random, xLimit, yLimit, xd);
+			int[] pos = pickPosition(random, xLimit, yLimit, xd);
 
 			RelativeLayout rl = (RelativeLayout) layoutInflater.inflate(R.layout.header_around_view, this, false);
 			CircleImageView head = (CircleImageView) rl.findViewById(R.id.iv_headimage);
@@ -231,17 +231,17 @@ public class RandomHeadView extends FrameLayout
 			});
 			rl.setGravity(Gravity.CENTER);
 			rl.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-			mesureWidth = rl.getMeasuredWidth();
-			mySize[2] = mesureWidth;
-			if (mySize[0] + mySize[2] > (width - xd)) {
-				mySize[0] = width - mySize[2] - xd + random.nextInt(xd >> 1);
-			} else if(mySize[0] == 0) {
-				mySize[0] = Math.max(random.nextInt(xd), xd/3);
+			measuredWidth = rl.getMeasuredWidth();
+			pos[2] = measuredWidth;
+			if (pos[0] + pos[2] > (width - xd)) {
+				pos[0] = width - pos[2] - xd + random.nextInt(xd >> 1);
+			} else if(pos[0] == 0) {
+				pos[0] = Math.max(random.nextInt(xd), xd/3);
 			}
-			mySize[3] = Math.abs(mySize[1] - midY);
-			rl.setTag(mySize);
+			pos[3] = Math.abs(pos[1] - midY);
+			rl.setTag(pos);
 			// A head exactly on the middle row joins the upper group.
-			if (mySize[1] > midY) {
+			if (pos[1] > midY) {
 				downLayout.add(rl);
 			} else {
 				upLayout.add(rl);
