@@ -29,7 +29,7 @@ import java.util.List;
 public class AppListFragment extends BaseListFragment {
 
     private GridView gridView;
-    private View rootView2;
+    private View contentView;
     private AppGridAdapter adapter;
     private LoadHandler loadHandler;
     /**
@@ -44,8 +44,8 @@ public class AppListFragment extends BaseListFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = inflater.inflate(R.layout.fragment_app, container, false);
-        return rootView2;
+        contentView = inflater.inflate(R.layout.fragment_app, container, false);
+        return contentView;
     }
 
     public void clearSelection() {
@@ -111,13 +111,13 @@ public class AppListFragment extends BaseListFragment {
     }
 
     /**
-     * The base class inflates through createContentView, which stores rootView2, and runs
+     * The base class inflates through createContentView, which stores contentView, and runs
      * onViewCreated before this returns it.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        return rootView2;
+        return contentView;
     }
 
     private void loadAppsInBackground() {
@@ -137,17 +137,17 @@ public class AppListFragment extends BaseListFragment {
     private List<ResolveInfo> queryLauncherActivities() {
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> apps = packageManager.queryIntentActivities(intent, 256);
+        List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 256);
         // Alphabetical by label; this order is kept within the user and system groups built below.
-        Collections.sort(apps, new ResolveInfo.DisplayNameComparator(packageManager));
-        return apps;
+        Collections.sort(activities, new ResolveInfo.DisplayNameComparator(packageManager));
+        return activities;
     }
 
     private List<MediaItem> buildAppItems(List<ResolveInfo> ris) {
-        List<MediaItem> apps = new ArrayList<MediaItem>();
+        List<MediaItem> items = new ArrayList<MediaItem>();
         systemApps.clear();
         // With no query result the list stays empty.
-        if (ris == null) return apps;
+        if (ris == null) return items;
         int count = ris.size();
         for (int i = 0; i < count; i++) {
             ResolveInfo ri = ris.get(i);
@@ -181,28 +181,28 @@ public class AppListFragment extends BaseListFragment {
                 }
                 if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
                     item.setFlag(false);
-                    apps.add(item);
+                    items.add(item);
                 }
             }
         }
         // system apps are listed after the user-installed ones
-        apps.addAll(systemApps);
-        return apps;
+        items.addAll(systemApps);
+        return items;
     }
 
     private class LoadHandler extends Handler {
-        private WeakReference<AppListFragment> activityRef;
+        private WeakReference<AppListFragment> fragmentRef;
 
-        public LoadHandler(AppListFragment act) {
-            activityRef = new WeakReference<AppListFragment>(act);
+        public LoadHandler(AppListFragment fragment) {
+            fragmentRef = new WeakReference<AppListFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            AppListFragment activity = activityRef.get();
+            AppListFragment fragment = fragmentRef.get();
             // Drops the result once the fragment has been released or its activity is gone or
             // finishing. The weak reference keeps a pending message from holding the fragment.
-            if (activity == null || activity.getActivity() == null || activity.getActivity().isFinishing()) {
+            if (fragment == null || fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
                 return;
             }
 

@@ -48,14 +48,14 @@ public class AudioLoader implements MediaLoader {
                     // 源文件名
                     String name = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
                     long dateAdded = c.getLong(c.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED));
-                    MediaItem mi = new MediaItem();
+                    MediaItem item = new MediaItem();
                     // Type 3 marks audio.
-                    mi.setType(3);
-                    mi.setPath(path);
-                    mi.setName(name);
-                    mi.setSize(size);
-                    mi.setDateAdded(DateFormatter.format(dateAdded));
-                    items.add(mi);
+                    item.setType(3);
+                    item.setPath(path);
+                    item.setName(name);
+                    item.setSize(size);
+                    item.setDateAdded(DateFormatter.format(dateAdded));
+                    items.add(item);
                 }
                 c.close();
             }

@@ -51,14 +51,14 @@ public class ChatDatabase {
         return peopleInfo;
     }
 
-    public <T> List<T> queryAll(Class<T> cla) {
-        return database.query(cla);
+    public <T> List<T> queryAll(Class<T> clazz) {
+        return database.query(clazz);
     }
 
-    public <T> List<T> queryWhere(Class<T> cla, String where, String[] params) {
+    public <T> List<T> queryWhere(Class<T> clazz, String where, String[] params) {
         // Only the values are bound. The where text is joined into the SQL, so it must be a column
         // name.
-        QueryBuilder builder = new QueryBuilder(cla).where(where + "=?", params);
+        QueryBuilder builder = new QueryBuilder(clazz).where(where + "=?", params);
         return database.query(builder);
     }
 
@@ -85,19 +85,19 @@ public class ChatDatabase {
     }
 
     public boolean updateMessageStatus(String msgId, int status) {
-        boolean b = true;
+        boolean success = true;
         try {
             // Returns false when no row has this msgId or the update throws. The exception is only
             // printed.
             int update = database.update(new WhereBuilder(ChatMessage.class).where("msgId=?", new String[]{msgId}), new ColumnsValue(new String[]{"status"}, new Integer[]{status}), null);
             if (update<=0) {
-                b= false;
+                success= false;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            b=false;
+            success=false;
         }
-        return b;
+        return success;
     }
 
     public <T> void updateObject(T object) {
@@ -105,18 +105,18 @@ public class ChatDatabase {
     }
 
     public boolean resetUnfinishedStatus() {
-        boolean b =true;
+        boolean success =true;
         try {
             // Marks every message not at progress 100 as failed. False here can simply mean
             // nothing was unfinished.
             int update = database.update(new WhereBuilder(ChatMessage.class).where("progress<>?", new Integer[]{100}), new ColumnsValue(new String[]{"status"}, new Integer[]{1}), null);
             if (update<=0) {
-                b= false;
+                success= false;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            b=false;
+            success=false;
         }
-        return b;
+        return success;
     }
 }

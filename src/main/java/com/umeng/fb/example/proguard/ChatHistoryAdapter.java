@@ -64,8 +64,7 @@ public class ChatHistoryAdapter extends BaseAdapter implements View.OnClickListe
      */
     public void refresh() {
         if (!this.handler.hasMessages(0)) {
-            Message localMessage = this.handler.obtainMessage(0);
-            this.handler.sendMessage(localMessage);
+            this.handler.sendMessage(this.handler.obtainMessage(0));
         }
     }
 
@@ -126,8 +125,7 @@ public class ChatHistoryAdapter extends BaseAdapter implements View.OnClickListe
         }
         // direct 1 maps to type 0 (receive layout). Any other value, such as the 2 set by the
         // download thread, maps to type 1.
-        int resultposition = messages.get(pos).direct == 1 ? 0 : 1;
-        return resultposition;
+        return messages.get(pos).direct == 1 ? 0 : 1;
     }
 
     @Override
@@ -144,7 +142,7 @@ public class ChatHistoryAdapter extends BaseAdapter implements View.OnClickListe
 
         // Must be computed exactly as in getItemViewType, or a recycled convertView could carry
         // the other layout's holder.
-        int resultposition = messages.get(pos).direct == 1 ? 0 : 1;
+        int viewType = messages.get(pos).direct == 1 ? 0 : 1;
         final ChatMessage chatMessage = messages.get(pos);
         Contact contact = this.contactMap.get(chatMessage.toIp);
         if (contact != null) {
@@ -153,15 +151,15 @@ public class ChatHistoryAdapter extends BaseAdapter implements View.OnClickListe
         if (TextUtils.isEmpty(avatar)) {
             avatar = "7";
         }
-        String contacts;
+        String contactName;
         if(contact!= null){
-            contacts = contact.name;
+            contactName = contact.name;
         }else{
             // Unknown peers are shown by their raw ip.
-            contacts = chatMessage.toIp;
+            contactName = chatMessage.toIp;
         }
         ChatViewHolder chatViewHolder;
-        if (resultposition == 0) { //我接受别人的
+        if (viewType == 0) { //我接受别人的
             if (convertView == null) {
                 chatViewHolder = new ChatViewHolder();
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_history_receive, parent, false);
@@ -198,7 +196,7 @@ public class ChatHistoryAdapter extends BaseAdapter implements View.OnClickListe
 
             // Only the contact part sits inside the font tag, so Html.fromHtml colours just the
             // name.
-            String name = context.getString(R.string.send_to) + "<font color='#7075ff'>" + contacts + "</font>";
+            String name = context.getString(R.string.send_to) + "<font color='#7075ff'>" + contactName + "</font>";
             chatViewHolder.nameText.setText(Html.fromHtml(name));
             chatViewHolder.fileNameText.setText(chatMessage.fileName);
 
@@ -260,7 +258,7 @@ public class ChatHistoryAdapter extends BaseAdapter implements View.OnClickListe
                 Glide.with(context).load(resId).into(chatViewHolder.header);
             }
 
-            String name = context.getString(R.string.receive_from) + "<font color='#7075ff'>" + contacts + "</font>";
+            String name = context.getString(R.string.receive_from) + "<font color='#7075ff'>" + contactName + "</font>";
             chatViewHolder.nameText.setText(Html.fromHtml(name));
             chatViewHolder.fileNameText.setText(chatMessage.fileName);
 

@@ -75,16 +75,16 @@ public class FileDownloadThread extends Thread {
             json.put("status", 0);
             json.put("direct", 2);
 
-            int in = 0;
+            int bytesRead = 0;
             long total = 0;
             byte[] bytes = new byte[8096];
             inputStream = new BufferedInputStream(conn.getInputStream());
             outputStream = new BufferedOutputStream(new FileOutputStream(new File(filePath)));
-            while ((in = inputStream.read(bytes)) != -1) {
-                outputStream.write(bytes, 0, in);
+            while ((bytesRead = inputStream.read(bytes)) != -1) {
+                outputStream.write(bytes, 0, bytesRead);
                 // Flushing each chunk keeps the file on disk in step with the reported progress.
                 outputStream.flush();
-                total += in;
+                total += bytesRead;
                 progress = totalLength > 0 ? total / (totalLength * 1.0f) : 0;
                 // With a length of 1,000,000, total 250,000 gives 0.25 and so 25. The cast
                 // truncates, so 100 appears only at or very near the full length.
@@ -110,7 +110,7 @@ public class FileDownloadThread extends Thread {
             ChatDatabase.getInstance().updateMessageStatus(msgId, 1);
             AppLogger.error("下载失败STATUS_FAILED");
             // A null payload signals failure to "upload" listeners.
-            EventBus.getInstance().post("upload", (Object) null);
+            EventBus.getInstance().post("upload", null);
         } finally {
             try {
                 if (inputStream != null) {

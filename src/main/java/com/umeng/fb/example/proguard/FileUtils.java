@@ -12,11 +12,11 @@ public class FileUtils {
         String displayResult = null;
         DecimalFormat decimalFormat = new DecimalFormat("###.##");
         if (bytesSize < 1048576) {// 1024*1024
-            displayResult = decimalFormat.format(new Double(new Float(bytesSize / 1024f)))
+            displayResult = decimalFormat.format(bytesSize / 1024f)
                     + "KB";
         } else {
             displayResult = decimalFormat
-                    .format(new Double(new Float((bytesSize / (1048576f))))) + "MB";
+                    .format(bytesSize / 1048576f) + "MB";
         }
         return displayResult;
     }
@@ -25,7 +25,6 @@ public class FileUtils {
      * Returns the last path segment, so "/a/b/c.jpg" gives "c.jpg".
      */
     public static String getFileName(String path) {
-        File file = new File(path);
-        return file.getName();
+        return new File(path).getName();
     }
 }

@@ -23,7 +23,7 @@ import java.util.List;
 public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.MemberViewHolder> {
 
     public interface OnItemClickListener {
-        void onItemClick(View itemView, ServerPeopleInfo stationInfo);
+        void onItemClick(View itemView, ServerPeopleInfo memberInfo);
     }
 
     private Context context;

@@ -77,10 +77,10 @@ public class HttpRequestHandler extends BaseHttpServer {
 											response.addHeader("toavatar",
 													info.avatar);
 											if (filePath.endsWith("base.apk")) {
-												String s = filePath.substring(0,filePath.lastIndexOf("/"));
-												String s2 = s.substring(s.lastIndexOf("/")+1 , s.length());
-												s2 = s2 + ".apk";
-												response.addHeader("filename",s2);
+												String dirPath = filePath.substring(0,filePath.lastIndexOf("/"));
+												String apkName = dirPath.substring(dirPath.lastIndexOf("/")+1 , dirPath.length());
+												apkName = apkName + ".apk";
+												response.addHeader("filename",apkName);
 											}else {
 												response.addHeader("filename", file.getName());
 											}
@@ -130,12 +130,12 @@ public class HttpRequestHandler extends BaseHttpServer {
 							if (!TextUtils.isEmpty(fileUrl)) {
 								AppLogger.info("对方发送post给自己的的文件地址" + fileUrl);
 								try {
-									String temp = fileUrl
+									String pathsJson = fileUrl
 											.substring(
 													fileUrl.indexOf("["),
 													fileUrl.length());
 									JSONArray json = new JSONArray(
-											temp);
+											pathsJson);
 									for (int i = 0; i < json
 											.length(); i++) {
 										String filepath = json
@@ -147,11 +147,9 @@ public class HttpRequestHandler extends BaseHttpServer {
 										AppLogger.info("对方分享的文件" + filepath);
 										String filetype = filepath
 												.substring(filepath.lastIndexOf(".") + 1);
-										String temp2 = AvatarResources.downloadDir
-												+ filetype;
-										File file1 = new File(temp2);
-										if (!file1.exists()) {
-											file1.mkdirs();
+										File typeDir = new File(AvatarResources.downloadDir + filetype);
+										if (!typeDir.exists()) {
+											typeDir.mkdirs();
 										}
 									}
 									EventBus.getInstance().post("adddownload", fileUrl);

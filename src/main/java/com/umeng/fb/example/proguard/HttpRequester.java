@@ -68,8 +68,7 @@ public class HttpRequester {
         // it throws.
         answered = true;
         if (cookies == null) {
-          ParamMap addedCookies = new ParamMap();
-          callback.onResponse(conn.getResponseCode(), conn.getResponseMessage(), response.toString(), addedCookies.addParams(conn.getHeaderField("Set-Cookie")));
+          callback.onResponse(conn.getResponseCode(), conn.getResponseMessage(), response.toString(), new ParamMap().addParams(conn.getHeaderField("Set-Cookie")));
         } else {
           callback.onResponse(conn.getResponseCode(), conn.getResponseMessage(), response.toString(), cookies.addParams(conn.getHeaderField("Set-Cookie")));
         }

@@ -36,7 +36,7 @@ public class ImageFragment extends BaseListFragment {
      */
     private final int queryMessageWhat = 101;
 
-    private View rootView3;
+    private View contentView;
 
     public ImageFragment() {
         items = new ArrayList<MediaItem>();
@@ -65,9 +65,9 @@ public class ImageFragment extends BaseListFragment {
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
-        rootView3 = inflater.inflate(ResourceIds.LayoutResources.fragment_image, container, false);
+        contentView = inflater.inflate(ResourceIds.LayoutResources.fragment_image, container, false);
 
-        return rootView3;
+        return contentView;
     }
 
     void updateAdapter() {
@@ -99,7 +99,7 @@ public class ImageFragment extends BaseListFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 StatisticsManager.getInstance().onEvent(getContext(), "transfer_send_choose_image");
-                MediaItem item = (MediaItem) items.get(position);
+                MediaItem item = items.get(position);
                 if (item.isSelected()) {
                     item.setSelected(false);
                 } else {
@@ -144,17 +144,17 @@ public class ImageFragment extends BaseListFragment {
      */
     private class ResultHandler extends Handler {
 
-        private WeakReference<ImageFragment> activityRef;
+        private WeakReference<ImageFragment> fragmentRef;
 
-        public ResultHandler(ImageFragment activity) {
-            activityRef = new WeakReference<ImageFragment>(activity);
+        public ResultHandler(ImageFragment fragment) {
+            fragmentRef = new WeakReference<ImageFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ImageFragment activity = activityRef.get();
-            if (activity == null || activity.getActivity() == null
-                    || activity.getActivity().isFinishing()) {
+            ImageFragment fragment = fragmentRef.get();
+            if (fragment == null || fragment.getActivity() == null
+                    || fragment.getActivity().isFinishing()) {
                 return;
             }
             switch (msg.what) {
@@ -224,12 +224,12 @@ public class ImageFragment extends BaseListFragment {
     }
 
     /**
-     * Returns rootView3, the view set in createContentView. The return value of super.onCreateView
+     * Returns contentView, the view set in createContentView. The return value of super.onCreateView
      * is not used.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        return rootView3;
+        return contentView;
     }
 }

@@ -117,7 +117,6 @@ public class ImageGridAdapter  extends BaseAdapter implements StickyGridHeadersS
             holder.selectText.setText(context.getString(R.string.appAllSelect));
         }
 
-        final HeaderHolder holderRef=holder;
         // The label and flag flip before the section range is reported. With no listener set, the
         // click changes nothing.
         holder.selectText.setOnClickListener(new View.OnClickListener() {
@@ -125,11 +124,11 @@ public class ImageGridAdapter  extends BaseAdapter implements StickyGridHeadersS
             public void onClick(View v) {
                 if(selectListener !=null){
                     if(selectedFlags.get(flagIndex)){
-                        holderRef.selectText.setText(context.getString(R.string.appAllSelect));
+                        holder.selectText.setText(context.getString(R.string.appAllSelect));
                         selectedFlags.set(flagIndex,false);
                         selectListener.onRangeSelected(position,count_, false);   //全不选
                     }else{
-                        holderRef.selectText.setText(context.getString(R.string.appAllNoSelcet));
+                        holder.selectText.setText(context.getString(R.string.appAllNoSelcet));
                         selectedFlags.set(flagIndex,true);
                         selectListener.onRangeSelected(position,count_,true);   //全部选中
                     }

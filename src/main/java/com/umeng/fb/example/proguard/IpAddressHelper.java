@@ -101,8 +101,8 @@ public class IpAddressHelper {
   //判断ip的四段是否全部相同，全部相同的断定是错误的ip
   public boolean isRepeatedAddress(String ip) {
     if (!TextUtils.isEmpty(ip)) {
-      String[] temp = ip.split("\\.");
-      if (temp.length == 4 && temp[0].equals(temp[1]) && temp[1].equals(temp[2]) && temp[2].equals(temp[3])) {
+      String[] octets = ip.split("\\.");
+      if (octets.length == 4 && octets[0].equals(octets[1]) && octets[1].equals(octets[2]) && octets[2].equals(octets[3])) {
         return true;
       }
     }

@@ -165,13 +165,13 @@ public class IpProvider {
 			} else if (state == SupplicantState.COMPLETED) {
 				WifiInfo info = wifiManager.getConnectionInfo();
 				String wifiSsid = WifiConfigUtils.removeDoubleQuotes(ssid);
-				boolean b;
+				boolean ssidMatches;
 				if (this.caseInsensitive) {
-					b = wifiSsid.equalsIgnoreCase(WifiConfigUtils.removeDoubleQuotes(info.getSSID()));
+					ssidMatches = wifiSsid.equalsIgnoreCase(WifiConfigUtils.removeDoubleQuotes(info.getSSID()));
 				} else {
-					b = wifiSsid.equals(info.getSSID());
+					ssidMatches = wifiSsid.equals(info.getSSID());
 				}
-				if (b) {
+				if (ssidMatches) {
 					stopMonitoring();
 					if (listener != null) {
 						listener.onSuccess();
@@ -284,16 +284,15 @@ public class IpProvider {
 		return connected;
 	}
 
-	public static boolean addAndConnect(LocalPWD contextInfo,String password) {
+	public static boolean addAndConnect(LocalPWD localPWD,String password) {
 		boolean connected = false;
-		String securityType = detectSecurityType(contextInfo.getCapabilities());
+		String securityType = detectSecurityType(localPWD.getCapabilities());
 		if (securityType.equals("Open") ) {
-			int cfgs = getOpenNetworksKept(APP.getAppContext());
-			WifiConfigUtils.checkForExcessOpenNetworkAndSave(wifiManager, cfgs);
+			WifiConfigUtils.checkForExcessOpenNetworkAndSave(wifiManager, getOpenNetworksKept(APP.getAppContext()));
 		}
 		WifiConfiguration config = new WifiConfiguration();
-		config.SSID = WifiConfigUtils.convertToQuotedString(contextInfo.getSsid());
-		config.BSSID = contextInfo.getBssid();
+		config.SSID = WifiConfigUtils.convertToQuotedString(localPWD.getSsid());
+		config.BSSID = localPWD.getBssid();
 		config.status = WifiConfiguration.Status.ENABLED;
 		applyCredentials(config, securityType, password);
 
@@ -382,9 +381,9 @@ public class IpProvider {
 
 	public void setWifiEnabled(boolean enabled) {
 		if (enabled && !wifiManager.isWifiEnabled()) {
-			WifiApManager store = new WifiApManager(APP.getAppContext());
-			if (store.isHotspotEnabled()) {
-				store.disableHotspot();
+			WifiApManager wifiApManager = new WifiApManager(APP.getAppContext());
+			if (wifiApManager.isHotspotEnabled()) {
+				wifiApManager.disableHotspot();
 			}
 			wifiManager.setWifiEnabled(true);
 		} else if (!enabled && wifiManager.isWifiEnabled()) {
@@ -475,8 +474,7 @@ public class IpProvider {
 				}
 			}
 		}
-		localIp = new IpAddressHelper(APP.getInstance()).getLocalIp();
-		return localIp;
+		return new IpAddressHelper(APP.getInstance()).getLocalIp();
 	}
 
 	public ServerPeopleInfo getLocalServerInfo(){

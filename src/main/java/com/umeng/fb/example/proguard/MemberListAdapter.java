@@ -28,12 +28,12 @@ public class MemberListAdapter extends BaseAdapter {
     private List<ServerPeopleInfo> members;
     private boolean selectAll = false;
 
-    private WifiApManager peerStore;
+    private WifiApManager wifiApManager;
     private    IpAddressHelper ipInfo = new IpAddressHelper(APP.getInstance());
     private Context context;
 
     public MemberListAdapter(Context context) {
-        peerStore = new WifiApManager(context);
+        wifiApManager = new WifiApManager(context);
         this.context = context;
     }
 
@@ -45,7 +45,7 @@ public class MemberListAdapter extends BaseAdapter {
     public void setMembers(List<ServerPeopleInfo> members) {
         this.members = members;
         if (this.members.size() >= 1) {
-            if (!peerStore.isHotspotEnabled()) {
+            if (!wifiApManager.isHotspotEnabled()) {
                 for (ServerPeopleInfo people : members) {
                     Log.e("=>yc-update", "name:" + people.getName() + " ip:" + people.getIp() + " currentIp:" + ipInfo.getLocalIp() + " mainIp:" + ipInfo.getSubnet());
                     if (people.ip.equals(ipInfo.getLocalIp())) {
@@ -110,13 +110,13 @@ public class MemberListAdapter extends BaseAdapter {
             holder = (MemberViewHolder) convertView.getTag();
         }
         final ServerPeopleInfo people = this.members.get(position);
-        String url = people.avatar;
-        if (TextUtils.isEmpty(url)) {
+        String avatar = people.avatar;
+        if (TextUtils.isEmpty(avatar)) {
             Glide.with(context).load(AvatarResources.avatars[7]).into(holder.avatar);
         } else {
             // The avatar must be a numeric index within AvatarResources.avatars. Otherwise
             // parseInt or the array access throws.
-            Glide.with(context).load(AvatarResources.avatars[Integer.parseInt(url)]).placeholder(AvatarResources.avatars[7]).into(holder.avatar);
+            Glide.with(context).load(AvatarResources.avatars[Integer.parseInt(avatar)]).placeholder(AvatarResources.avatars[7]).into(holder.avatar);
         }
 
         holder.nameText.setText(people.name);

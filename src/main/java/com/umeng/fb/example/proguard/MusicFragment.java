@@ -22,7 +22,7 @@ public class MusicFragment extends BaseListFragment {
 
     private GridView gridView;
 
-    private View rootView4;
+    private View contentView;
 
     public MusicFragment() {
         items = new ArrayList<MediaItem>();
@@ -31,8 +31,8 @@ public class MusicFragment extends BaseListFragment {
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
-        rootView4 = inflater.inflate(ResourceIds.LayoutResources.fragment_music, container, false);
-        return rootView4;
+        contentView = inflater.inflate(ResourceIds.LayoutResources.fragment_music, container, false);
+        return contentView;
     }
 
     /**
@@ -80,7 +80,7 @@ public class MusicFragment extends BaseListFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 StatisticsManager.getInstance().onEvent(getContext(),
                         "transfer_send_choose_music");
-                MediaItem item = (MediaItem) items.get(position);
+                MediaItem item = items.get(position);
                 if (item.isSelected()) {
                     item.setSelected(false);
                 } else {
@@ -132,11 +132,11 @@ public class MusicFragment extends BaseListFragment {
     }
 
     /**
-     * Returns rootView4 from createContentView, ignoring the super result.
+     * Returns contentView from createContentView, ignoring the super result.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        return rootView4;
+        return contentView;
     }
 }

@@ -106,7 +106,6 @@ public class MusicListAdapter extends BaseAdapter implements StickyGridHeadersSi
             holder.selectText.setText(context.getString(R.string.appAllSelect));
         }
 
-        final HeaderHolder holderRef=holder;
         // The flag and label flip before the listener hears about the range, and only when a
         // listener is set.
         holder.selectText.setOnClickListener(new View.OnClickListener() {
@@ -114,11 +113,11 @@ public class MusicListAdapter extends BaseAdapter implements StickyGridHeadersSi
             public void onClick(View v) {
                 if(selectListener !=null){
                     if(selectedFlags.get(flagIndex)){//全不选
-                        holderRef.selectText.setText(context.getString(R.string.appAllSelect));
+                        holder.selectText.setText(context.getString(R.string.appAllSelect));
                         selectedFlags.set(flagIndex,false);
                         selectListener.onRangeSelected(position,count_, false);
                     }else{
-                        holderRef.selectText.setText(context.getString(R.string.appAllNoSelcet));   //全部选中
+                        holder.selectText.setText(context.getString(R.string.appAllNoSelcet));   //全部选中
                         selectedFlags.set(flagIndex,true);
                         selectListener.onRangeSelected(position,count_,true);
                     }

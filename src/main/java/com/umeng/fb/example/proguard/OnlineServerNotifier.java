@@ -23,11 +23,11 @@ public class OnlineServerNotifier {
 		this.context = ctx;
 		this.store = new SystemSettings(ctx);
 	}
-	public void pushOnlineServers(final ArrayList<ServerPeopleInfo> serverPeopleInfosed) {
-		Log.e("HandlerUtils","serverPeopleInfosed.size:"+serverPeopleInfosed.size());
-		AppLogger.info("refreshOnLineServer save" + serverPeopleInfosed.toString());
+	public void pushOnlineServers(final ArrayList<ServerPeopleInfo> onlineServers) {
+		Log.e("HandlerUtils","serverPeopleInfosed.size:"+onlineServers.size());
+		AppLogger.info("refreshOnLineServer save" + onlineServers.toString());
 		store.saveSetting("onLineServer", new ServerPeopleInfo()
-				.toJson(serverPeopleInfosed));
+				.toJson(onlineServers));
 		GroupMemberListFragment.onlineChangeSubject.onNext(refreshAction);
 	}
 

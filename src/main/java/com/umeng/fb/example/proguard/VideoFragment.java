@@ -21,7 +21,7 @@ public class VideoFragment extends BaseListFragment {
 
     private GridView gridView;
 
-    private View rootView5;
+    private View contentView;
 
     public VideoFragment() {
         items = new ArrayList<MediaItem>();
@@ -31,8 +31,8 @@ public class VideoFragment extends BaseListFragment {
     public View createContentView(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
 
-        rootView5 = inflater.inflate(ResourceIds.LayoutResources.fragment_video, container, false);
-        return rootView5;
+        contentView = inflater.inflate(ResourceIds.LayoutResources.fragment_video, container, false);
+        return contentView;
     }
 
     /**
@@ -139,11 +139,11 @@ public class VideoFragment extends BaseListFragment {
     }
 
     /**
-     * Returns rootView5 from createContentView, ignoring the super result.
+     * Returns contentView from createContentView, ignoring the super result.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        return rootView5;
+        return contentView;
     }
 }

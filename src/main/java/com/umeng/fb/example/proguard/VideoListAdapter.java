@@ -113,7 +113,6 @@ public class VideoListAdapter extends BaseAdapter implements StickyGridHeadersSi
         }else{
             headerHolder.selectText.setText(context.getString(R.string.appAllSelect));
         }
-        final HeaderHolder holderRef=headerHolder;
 
         // Updates the flag and label, then reports the section range. Without a listener the click
         // is ignored.
@@ -122,11 +121,11 @@ public class VideoListAdapter extends BaseAdapter implements StickyGridHeadersSi
             public void onClick(View v) {
                 if(selectListener !=null){
                     if(selectedFlags.get(flagIndex)) {
-                        holderRef.selectText.setText(context.getString(R.string.appAllSelect));
+                        headerHolder.selectText.setText(context.getString(R.string.appAllSelect));
                         selectedFlags.set(flagIndex,false);
                         selectListener.onRangeSelected(position,count_, false);   //全不选
                     }else{
-                        holderRef.selectText.setText(context.getString(R.string.appAllNoSelcet));
+                        headerHolder.selectText.setText(context.getString(R.string.appAllNoSelcet));
                         selectedFlags.set(flagIndex,true);
                         selectListener.onRangeSelected(position,count_,true);   //全部选中
                     }

@@ -27,9 +27,7 @@ public class VideoLoader implements MediaLoader {
      */
     @Override
     public List<MediaItem> load() {
-        List<MediaItem> movieList = queryVideos();
-
-        return movieList;
+        return queryVideos();
 
     }
 
@@ -64,14 +62,14 @@ public class VideoLoader implements MediaLoader {
                     long dateAdded = c.getLong(c.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
                     String name = c.getString(c
                             .getColumnIndexOrThrow(VideoColumns.DISPLAY_NAME));
-                    MediaItem mi = new MediaItem();
-                    mi.setName(name);
-                    mi.setPath(path);
-                    mi.setSize(size);
+                    MediaItem item = new MediaItem();
+                    item.setName(name);
+                    item.setPath(path);
+                    item.setSize(size);
                     // Type 4 marks video.
-                    mi.setType(4);
-                    mi.setDateAdded(DateFormatter.format(dateAdded));
-                    movieList.add(mi);
+                    item.setType(4);
+                    item.setDateAdded(DateFormatter.format(dateAdded));
+                    movieList.add(item);
                 } while (c.moveToNext());
             }
             c.close();

@@ -78,8 +78,8 @@ public class WifiApManager {
             Method method = wifiManager.getClass().getMethod("getWifiApConfiguration");
             method.setAccessible(true);
             WifiConfiguration config = (WifiConfiguration) method.invoke(wifiManager);
-            Method method2 = wifiManager.getClass().getMethod("setWifiApEnabled",WifiConfiguration.class, boolean.class);
-            method2.invoke(wifiManager, config, enabled);
+            Method setApEnabledMethod = wifiManager.getClass().getMethod("setWifiApEnabled",WifiConfiguration.class, boolean.class);
+            setApEnabledMethod.invoke(wifiManager, config, enabled);
         } catch (Exception e) {
             e.printStackTrace();
         }

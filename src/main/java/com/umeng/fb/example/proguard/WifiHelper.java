@@ -73,17 +73,17 @@ public class WifiHelper {
     // into more than six words, so the length check drops it.
     try (BufferedReader br = new BufferedReader(new FileReader("/proc/net/arp"))) {
       while ((line = br.readLine()) != null) {
-        String arpEntries[] = line.split(" +");
-        if (arpEntries != null && arpEntries.length == 6) {
+        String fields[] = line.split(" +");
+        if (fields != null && fields.length == 6) {
           ArpInfo info = new ArpInfo();
           //IP address
-          info.ipAddress = arpEntries[0];
+          info.ipAddress = fields[0];
 
           //HW address
-          info.hwAddress = arpEntries[3];
+          info.hwAddress = fields[3];
 
           //Device name
-          info.deviceName = arpEntries[5];
+          info.deviceName = fields[5];
 
           if (!"00:00:00:00:00:00".equals(info.hwAddress)) {
             infos.add(info);
