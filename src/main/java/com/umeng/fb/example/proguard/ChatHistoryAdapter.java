@@ -202,7 +202,7 @@ public class ChatHistoryAdapter extends BaseAdapter implements View.OnClickListe
 
             // The sent amount is derived from the percent with integer division. For a 1,000-byte
             // file at progress 37, the second figure is 370 bytes.
-            String total = android.text.format.Formatter.formatFileSize(context, chatMessage.fileSize) + "/" + Formatter.formatFileSize(context, chatMessage.progress * chatMessage.fileSize / 100);
+            String total = Formatter.formatFileSize(context, chatMessage.fileSize) + "/" + Formatter.formatFileSize(context, chatMessage.progress * chatMessage.fileSize / 100);
             chatViewHolder.fileSizeText.setText(total);
 
             chatViewHolder.progressBar.setProgress(chatMessage.progress);
@@ -263,7 +263,7 @@ public class ChatHistoryAdapter extends BaseAdapter implements View.OnClickListe
             chatViewHolder.fileNameText.setText(chatMessage.fileName);
 
 
-            String total = android.text.format.Formatter.formatFileSize(context, chatMessage.fileSize) + "/" + Formatter.formatFileSize(context, chatMessage.progress * chatMessage.fileSize / 100);
+            String total = Formatter.formatFileSize(context, chatMessage.fileSize) + "/" + Formatter.formatFileSize(context, chatMessage.progress * chatMessage.fileSize / 100);
             chatViewHolder.fileSizeText.setText(total);
 
             chatViewHolder.progressBar.setProgress(chatMessage.progress);
